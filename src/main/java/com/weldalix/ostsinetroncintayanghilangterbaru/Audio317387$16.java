@@ -1,0 +1,31 @@
+package com.weldalix.ostsinetroncintayanghilangterbaru;
+
+final class Audio317387$16 implements TrackDetailsLoader.TrackLoadListener {
+    final Audio317387 audio;
+    final AudioItem item;
+    
+    Audio317387$16(final Audio317387 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onTrackDetails(final TrackDetails trackDetails) {
+        this.audio.showTrackInfoDialog(this.item, trackDetails);
+    }
+    
+    @Override
+    public final void onLoadError(final String html, final int n) {
+        // Only error codes -3 and -1 keep the page text in lastBadHtml. Any other code leaves the
+        // earlier value in place.
+        switch (n) {
+        case -3:
+        case -1: {
+            this.audio.lastBadHtml = html;
+            break;
+        }
+        default:
+            break;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.weldalix.ostsinetroncintayanghilangterbaru;
+
+import android.widget.Toast;
+
+final class Audio317387$19 implements Runnable {
+    final Audio317387 audio;
+    
+    Audio317387$19(final Audio317387 audio) {
+        this.audio = audio;
+    }
+    
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}
