@@ -305,7 +305,7 @@ public class Audio317385 extends AndromoActivity
             cacheBound = true;
             // The cache file is opened only after binding; until then audioCacheService is null
             // and cache actions fall back to starting the service with an intent.
-            audioCacheService.openCache(CACHE_FILENAME);
+            audioCacheService.requestCache(CACHE_FILENAME);
         }
 
         @Override
@@ -514,7 +514,7 @@ public class Audio317385 extends AndromoActivity
      */
     private boolean cacheFileExists(String fromUri) {
         return audioCacheService != null && fromUri != null && fromUri.length() > 0
-                && new File(audioCacheService.getCachePath(fromUri)).exists();
+                && new File(audioCacheService.getPath(fromUri)).exists();
     }
 
     /**
@@ -709,11 +709,11 @@ public class Audio317385 extends AndromoActivity
     private void showConfirmDialog(String messageText,
                                    DialogInterface.OnClickListener positiveListener,
                                    DialogInterface.OnCancelListener cancelListener) {
-        new android.support.v7.app.c.a(this)
-                .b(messageText)
-                .a(positiveListener)
-                .b(positiveListener)
-                .a(cancelListener).b()
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setMessage(messageText)
+                .setPositiveButton(android.R.string.yes, positiveListener)
+                .setNegativeButton(android.R.string.no, positiveListener)
+                .setOnCancelListener(cancelListener).create()
                 .show();
     }
 
@@ -1175,14 +1175,14 @@ public class Audio317385 extends AndromoActivity
 
         // The manager already running means a load or expand is under way or done; expandability
         // is computed only on a fresh start, and a busy manager shows the spinner.
-        if (Audio317385_PlaylistManager.isStarted(this)) {
+        if (Audio317385_PlaylistManager.isLoadingOrExpanding(this)) {
             if (savedInstanceState == null) {
                 playlistExpandable = Playlist.isExpandable(this,
                         R.array.Audio317385_track_types, R.array.Audio317385_track_files);
                 // Force the refresh icon to appear
                 needRefreshAction = playlistExpandable;
             }
-            if (Audio317385_PlaylistManager.isBusy(this)) {
+            if (Audio317385_PlaylistManager.isExpanding(this)) {
                 // The service is loading or expanding the playlist
                 startRefreshAnimation();
             }
@@ -1363,7 +1363,7 @@ public class Audio317385 extends AndromoActivity
                     if ((playlist != null) && (audioCacheService != null)) {
                         AudioItem workingItem = playlist.getItem(position);
                         if (workingItem != null) {
-                            audioCacheService.removeItem(workingItem.uri);
+                            audioCacheService.cancelDownload(workingItem.uri);
                         }
                     }
                     break;
@@ -1410,11 +1410,11 @@ public class Audio317385 extends AndromoActivity
                             audioService.seekTo(0);
                             if (audioCacheService != null) {
                                 // Set the cache position
-                                audioCacheService.setPosition(playlist.getUri(position), 0);
+                                audioCacheService.setSize(playlist.getUri(position), 0);
                             }
                             refresh = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setPosition(playlist.getUri(position), 0);
+                            audioCacheService.setSize(playlist.getUri(position), 0);
                             refresh = true;
                         } else {
                             refresh = false;
@@ -1446,7 +1446,7 @@ public class Audio317385 extends AndromoActivity
                                         audioItem.uri);
                                 startService(intent);
                             } else {
-                                audioCacheService.deleteFile(audioItem.uri);
+                                audioCacheService.deleteCache(audioItem.uri);
                             }
                         }
                     }
@@ -1650,7 +1650,7 @@ public class Audio317385 extends AndromoActivity
      */
     private void startRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.b(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.expandActionView(refreshMenuItem);
             startProgressWhenReady = false;
         } else {
             // Remember to start progress bar when the action item is ready
@@ -1660,7 +1660,7 @@ public class Audio317385 extends AndromoActivity
 
     private void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
-            android.support.v4.view.g.a(refreshMenuItem);
+            android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
         startProgressWhenReady = false;
     }
@@ -2304,24 +2304,24 @@ public class Audio317385 extends AndromoActivity
                 // Inflate the custom layout
                 trackInfoView
                         = inflater.inflate(R.layout.audio_track_info, null);
-                android.support.v7.app.c.a builder
-                        = new android.support.v7.app.c.a(this)
-                        .a()
-                        .a(trackInfoView)
-                        .a(new DialogInterface.OnClickListener() {
+                android.support.v7.app.AlertDialog.Builder builder
+                        = new android.support.v7.app.AlertDialog.Builder(this)
+                        .setCancelable(true)
+                        .setView(trackInfoView)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // Both the button and cancel clear showingTrackInfo, so the dialog
                                 // is not reopened after a rotation.
                                 showingTrackInfo = false;
                             }
-                        }).a(new DialogInterface.OnCancelListener() {
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 showingTrackInfo = false;
                             }
                         });
-                dialog = builder.b();
+                dialog = builder.create();
                 break;
             case DIALOG_GET_TRACK_INFO:
                 ProgressDialog progressDialog
@@ -2481,7 +2481,7 @@ public class Audio317385 extends AndromoActivity
         builder.ownerClassName = getClass().getName();
         // The template list is handed over through a static before startService, so the manager
         // has it when the intent arrives.
-        Audio317385_PlaylistManager.setPlaylist(builder.build());
+        Audio317385_PlaylistManager.setCurrentPlaylist(builder.build());
         // Let the service know the track lists to expand
         intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILES_RES_ID",
                 R.array.Audio317385_track_files);
@@ -2614,7 +2614,7 @@ public class Audio317385 extends AndromoActivity
         super.onStop();
         // An expandable list not yet saved by the manager is saved before the screen stops.
         if (playlistExpandable) {
-            boolean saved = Audio317385_PlaylistManager.isSaved(this);
+            boolean saved = Audio317385_PlaylistManager.isSavingOrExpanding(this);
             if (!saved) {
                 savePlaylist();
             }
@@ -2661,7 +2661,7 @@ public class Audio317385 extends AndromoActivity
         intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME",
                 PLAYLIST_DATA_FILENAME);
         // Start the service with the updated playlist
-        Audio317385_PlaylistManager.setPlaylist(playlist);
+        Audio317385_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -2722,9 +2722,9 @@ public class Audio317385 extends AndromoActivity
                                         = activity.audioCacheService.getItem(currentUrl);
                                 // An entry marked to keep offline loses that mark when caching is
                                 // disabled or its file is gone from disk.
-                                if (cacheItem.keepCached
+                                if (cacheItem.complete
                                         && !(cacheEnabled && activity.cacheFileExists(currentUrl))) {
-                                    activity.audioCacheService.setKeepCached(currentUrl, false);
+                                    activity.audioCacheService.setComplete(currentUrl, false);
                                     modified = true;
                                 }
                                 CacheItem.Status status
@@ -2777,9 +2777,9 @@ public class Audio317385 extends AndromoActivity
                             String currentUrl = playlistItem.uri;
                             // Unmark offline flag if the file does not exist
                             if (activity.audioCacheService.contains(currentUrl)
-                                    && activity.audioCacheService.getItem(currentUrl).keepCached
+                                    && activity.audioCacheService.getItem(currentUrl).complete
                                     && !(cacheEnabled && activity.cacheFileExists(currentUrl))) {
-                                activity.audioCacheService.setKeepCached(currentUrl, false);
+                                activity.audioCacheService.setComplete(currentUrl, false);
                                 modified = true;
                             }
                         }
@@ -2831,7 +2831,7 @@ public class Audio317385 extends AndromoActivity
                 Playlist.RepeatMode previousRepeat = getRepeatMode();
                 Playlist.ShuffleMode previousShuffle = getShuffleMode();
 
-                savedPlaylist = Audio317385_PlaylistManager.getPlaylist();
+                savedPlaylist = Audio317385_PlaylistManager.getCurrentPlaylist();
 
                 if (savedPlaylist != null) {
                     playlist = savedPlaylist;
@@ -2879,7 +2879,7 @@ public class Audio317385 extends AndromoActivity
                 Playlist.RepeatMode previousRepeat = getRepeatMode();
                 Playlist.ShuffleMode previousShuffle = getShuffleMode();
 
-                savedPlaylist = Audio317385_PlaylistManager.getPlaylist();
+                savedPlaylist = Audio317385_PlaylistManager.getCurrentPlaylist();
 
                 if (savedPlaylist != null) {
                     playlist = savedPlaylist;

@@ -12,7 +12,7 @@ final class Audio317385ShowInfoRunnable implements Runnable {
 	@Override
 	public final void run() {
 		owner.removeDialog(3);
-		owner.clearLoadingDialog();
+		owner.stopRefreshAnimation();
 		owner.prepareTrackInfoDialog();
 		owner.trackInfoTitle = item.title;
 		owner.trackInfoArtist = "";

@@ -13,7 +13,7 @@ final class Audio317385TrackInfoCallback implements TrackInfoCallback {
 	public final void onTrackInfo(TrackInfo info) {
 		// Closes dialog 3 and the loading state before filling the fields.
 		owner.removeDialog(3);
-		owner.clearLoadingDialog();
+		owner.stopRefreshAnimation();
 		owner.trackInfoTitle = item.title;
 		// A null info shows blank artist, album and year rather than stale values.
 		if (info != null) {

@@ -356,7 +356,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				return true;
 			}
 		}
-		if(!CachePreferences.isEnabled()) {
+		if(!CachePreferences.isCacheEnabled()) {
 			return false;
 		}
 		// The entry is queued and given a freshly generated path before the downloader starts. The
@@ -399,7 +399,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	public final boolean deleteCache(String uri) {
 		if(cache == null || uri == null || uri.length() <= 0) return false;
-		if(!CachePreferences.isEnabled()) {
+		if(!CachePreferences.isCacheEnabled()) {
 			return false;
 		}
 		if(!cache.isCached(uri)) {
