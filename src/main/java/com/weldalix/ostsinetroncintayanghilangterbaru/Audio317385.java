@@ -306,6 +306,9 @@ public class Audio317385 extends AndromoActivity
             // The cache file is opened only after binding; until then audioCacheService is null
             // and cache actions fall back to starting the service with an intent.
             audioCacheService.requestCache(CACHE_FILENAME);
+            cacheRefreshTask = new CacheRefreshTask();
+            cacheRefreshTask.activity = Audio317385.this;
+            cacheRefreshTask.execute();
         }
 
         @Override
@@ -522,7 +525,7 @@ public class Audio317385 extends AndromoActivity
      * handler. The task and the pending item are cleared first, so a later cancel or save no
      * longer sees them.
      */
-    private void showTrackInfo(final AudioItem item, final SearchResult result) {
+    void showTrackInfo(final AudioItem item, final SearchResult result) {
         // Clearing the pending item means a later onSaveInstanceState will not restart the lookup
         // after recreation.
         trackInfoTask = null;
@@ -579,6 +582,22 @@ public class Audio317385 extends AndromoActivity
 
             handler.post(runnable);
         }
+    }
+
+    /**
+     * A new track info dialog starts at the top, like the one showTrackInfo opens.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * The track info fields are set, so the lookup is over: a later cancel or save no longer sees
+     * it.
+     */
+    void updateTrackInfo() {
+        trackInfoTask = null;
+        pendingTrackItem = null;
     }
 
     private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
@@ -1658,7 +1677,7 @@ public class Audio317385 extends AndromoActivity
         }
     }
 
-    private void stopRefreshAnimation() {
+    void stopRefreshAnimation() {
         if (refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
@@ -2205,15 +2224,9 @@ public class Audio317385 extends AndromoActivity
                     // Check if this is new HTML
                     if (isNewHtml(item.uri)) {
                         pendingTrackItem = item;
-                        TrackInfoTask.TrackInfoListener listener
-                                = new TrackInfoTask.TrackInfoListener() {
-                            @Override
-                            public void onTrackInfo(SearchResult result) {
-                                showTrackInfo(item, result);
-                            }
-                        };
                         // Start reading the stream metadata
-                        WebTrackInfoTask webTask = new WebTrackInfoTask(listener);
+                        WebTrackInfoTask webTask = new WebTrackInfoTask(
+                                new Audio317385SearchListener(this, item));
                         trackInfoTask = webTask;
                         // The listener ends in showTrackInfo, which moves the result onto the main
                         // thread.
@@ -2224,13 +2237,7 @@ public class Audio317385 extends AndromoActivity
                     }
                 } else {
                     pendingTrackItem = item;
-                    TrackInfoTask.TrackInfoListener listener
-                            = new TrackInfoTask.TrackInfoListener() {
-                        @Override
-                        public void onTrackInfo(SearchResult result) {
-                            showTrackInfo(item, result);
-                        }
-                    };
+                    TrackInfoCallback listener = new Audio317385TrackInfoCallback(this, item);
                     // Asset tracks are read from the APK through a file descriptor; other tracks
                     // are read from their URI.
                     if (item.isAsset()) {
@@ -2256,12 +2263,7 @@ public class Audio317385 extends AndromoActivity
                             trackInfoTask = null;
                             pendingTrackItem = null;
                             if (handler != null) {
-                                Runnable runnable = new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showTrackInfo(item, SearchResult.empty());
-                                    }
-                                };
+                                Runnable runnable = new Audio317385ShowInfoRunnable(this, item);
 
                                 // Posted rather than run directly, because onPrepareDialog is
                                 // still inside the showDialog call for the progress dialog that
@@ -2555,6 +2557,9 @@ public class Audio317385 extends AndromoActivity
             intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.PLAYER_TYPE", 0);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+        }
         // Receivers are registered only when null, so repeated onStart calls never register twice;
         // onStop unregisters them and sets them to null.
         if (audioServiceReceiver == null) {
@@ -2628,6 +2633,10 @@ public class Audio317385 extends AndromoActivity
             unbindService(playbackConnection);
             serviceBound = false;
             serviceStarted = false;
+        }
+        if (cacheBound) {
+            unbindService(cacheConnection);
+            cacheBound = false;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);

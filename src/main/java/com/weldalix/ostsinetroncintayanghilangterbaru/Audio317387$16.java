@@ -1,6 +1,6 @@
 package com.weldalix.ostsinetroncintayanghilangterbaru;
 
-final class Audio317387$16 implements TrackDetailsLoader.TrackLoadListener {
+final class Audio317387$16 implements WebTrackInfoTask.ResultListener {
     final Audio317387 audio;
     final AudioItem item;
     
@@ -10,12 +10,12 @@ final class Audio317387$16 implements TrackDetailsLoader.TrackLoadListener {
     }
     
     @Override
-    public final void onTrackDetails(final TrackDetails trackDetails) {
+    public final void onResult(final SearchResult trackDetails) {
         this.audio.showTrackInfoDialog(this.item, trackDetails);
     }
     
     @Override
-    public final void onLoadError(final String html, final int n) {
+    public final void onError(final String html, final int n) {
         // Only error codes -3 and -1 keep the page text in lastBadHtml. Any other code leaves the
         // earlier value in place.
         switch (n) {

@@ -1,6 +1,6 @@
 package com.weldalix.ostsinetroncintayanghilangterbaru;
 
-final class Audio317387$17 implements TrackInfoListener {
+final class Audio317387$17 implements TrackInfoCallback {
     final Audio317387 audio;
     final AudioItem item;
     

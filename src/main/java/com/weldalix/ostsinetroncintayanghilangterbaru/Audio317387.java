@@ -64,7 +64,7 @@ public class Audio317387 extends AndromoActivity
     /**
      * Shared by every instance of this screen. It is used only to answer isParentReachable().
      */
-    private static AndromoActivity.ParentHelper activityHelper = new AndromoActivity.ParentHelper();
+    private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 
     int accentColor = -1;
 
@@ -222,7 +222,7 @@ public class Audio317387 extends AndromoActivity
             // The binder must be a LocalBinder. The service is reached through its reference
             // directly, which requires a same-process bind.
             LocalBinder binder = (LocalBinder) service;
-            audioService = (AudioService) binder.serviceReference.get();
+            audioService = (AudioService) binder.serviceRef.get();
 
             serviceBound = true;
 
@@ -244,15 +244,15 @@ public class Audio317387 extends AndromoActivity
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Service doesn't have a playlist yet, give it ours
                     audioService.setPlaylist(playlist);
-                    audioService.pendingCommand = 0;
-                    audioService.setAutoPlay(false);
-                } else if (playlist.isSameAs(servicePlaylist)) {
+                    audioService.resumePosition = 0;
+                    audioService.setPlayWhenReady(false);
+                } else if (playlist.hasSameSource(servicePlaylist)) {
                     // Make our playlist the same as the one active in the service.
                     playlist = servicePlaylist;
 
                     // Don't autoplay
-                    audioService.pendingCommand = 0;
-                    audioService.setAutoPlay(false);
+                    audioService.resumePosition = 0;
+                    audioService.setPlayWhenReady(false);
 
                     // Update the layout
                     PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
@@ -286,10 +286,13 @@ public class Audio317387 extends AndromoActivity
                 @Override
                 public final void onServiceConnected(ComponentName className, IBinder service) {
                     LocalBinder binder = (LocalBinder) service;
-                    cacheService = (AudioCacheService) binder.serviceReference.get();
+                    cacheService = (AudioCacheService) binder.serviceRef.get();
                     cacheServiceBound = true;
 
                     cacheService.requestCache("Audio317387_cache.dat");
+                    cacheSyncTask = new CacheSyncTask();
+                    cacheSyncTask.activity = Audio317387.this;
+                    cacheSyncTask.execute();
                 }
 
                 @Override
@@ -450,12 +453,12 @@ public class Audio317387 extends AndromoActivity
                 boolean fragAndServiceSame = false;
                 if (audioService != null) {
                     Playlist playlistFromService = audioService.getPlaylist();
-                    fragAndServiceSame = playlistFromService == null || playlistFromService.isSameAs(playlist);
+                    fragAndServiceSame = playlistFromService == null || playlistFromService.hasSameSource(playlist);
                 }
 
                 // Save settings before the playlist is dropped
                 Playlist.RepeatMode saveRepeat = getRepeatMode();
-                Playlist.PlaylistMode saveShuffle = getShuffleMode();
+                Playlist.ShuffleMode saveShuffle = getShuffleMode();
 
                 // This may be null when nothing was cached. In that case the current playlist and
                 // the UI stay as they are.
@@ -466,7 +469,7 @@ public class Audio317387 extends AndromoActivity
 
                     // Restore user settings
                     playlist.repeatMode = saveRepeat;
-                    playlist.playlistMode = saveShuffle;
+                    playlist.shuffleMode = saveShuffle;
 
                     // Sync the loaded playlist with the one the service is playing.
                     applyPlaylist(playlist);
@@ -486,7 +489,7 @@ public class Audio317387 extends AndromoActivity
                     // check above.
                     if (fragAndServiceSame) {
                         audioService.setPlaylist(playlist);
-                        audioService.pendingCommand = 0;
+                        audioService.resumePosition = 0;
                     }
 
                     updateSeekBar();
@@ -504,11 +507,11 @@ public class Audio317387 extends AndromoActivity
             } else if ("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
                 // Same rule as for a load, but here a missing service counts as "not the same".
                 boolean fragAndServiceSame = audioService != null
-                        && (audioService.getPlaylist() == null || audioService.getPlaylist().isSameAs(playlist));
+                        && (audioService.getPlaylist() == null || audioService.getPlaylist().hasSameSource(playlist));
 
                 // Save settings before the playlist is dropped
                 Playlist.RepeatMode saveRepeat = getRepeatMode();
-                Playlist.PlaylistMode saveShuffle = getShuffleMode();
+                Playlist.ShuffleMode saveShuffle = getShuffleMode();
 
                 Playlist updatedPlaylist = Audio317387_PlaylistManager.getCachedPlaylist();
                 if (updatedPlaylist != null) {
@@ -516,7 +519,7 @@ public class Audio317387 extends AndromoActivity
 
                     // Restore user settings
                     playlist.repeatMode = saveRepeat;
-                    playlist.playlistMode = saveShuffle;
+                    playlist.shuffleMode = saveShuffle;
 
                     // Sync the loaded playlist with the one the service is playing.
                     applyPlaylist(playlist);
@@ -530,7 +533,7 @@ public class Audio317387 extends AndromoActivity
 
                     if (fragAndServiceSame) {
                         audioService.setPlaylist(playlist);
-                        audioService.pendingCommand = 0;
+                        audioService.resumePosition = 0;
                     }
                 }
 
@@ -564,7 +567,7 @@ public class Audio317387 extends AndromoActivity
         pendingTrackIndex = trackIndex;
 
         if (PackageManager.PERMISSION_GRANTED !=
-                android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(
@@ -679,7 +682,7 @@ public class Audio317387 extends AndromoActivity
                 }
 
                 // Append the uri
-                if (audioItem.isLocalFile()) {
+                if (audioItem.isUriShareable()) {
                     if (nowPlayingText.length() > 0) {
                         nowPlayingText = nowPlayingText + " ";
                     }
@@ -722,7 +725,7 @@ public class Audio317387 extends AndromoActivity
         }
     }
 
-    private void hideRefreshProgress() {
+    void hideRefreshProgress() {
         if (refreshMenuItem != null) {
             android.support.v4.view.MenuItemCompat.collapseActionView(refreshMenuItem);
         }
@@ -804,7 +807,7 @@ public class Audio317387 extends AndromoActivity
         if (seekBar != null) {
             if (audioService != null && isPlayingCurrentPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.isReady()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
 
                     if (titleView == null) {
@@ -910,7 +913,7 @@ public class Audio317387 extends AndromoActivity
             }
 
             if (expandOnResume && playlist != null && audioService != null) {
-                boolean playlistsSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean playlistsSame = playlist.hasSameSource(audioService.getPlaylist());
                 // Autoplay happens only when the service is stopped, or paused on some other list.
                 // A list that is already playing or paused here is not restarted.
                 if (audioService.isStopped() || (audioService.isPaused() && !playlistsSame)) {
@@ -926,10 +929,10 @@ public class Audio317387 extends AndromoActivity
      * Sets the mode on both our list and the service's list, then saves it and optionally shows a
      * toast. A null or empty description shows nothing.
      */
-    private void setPlaylistMode(Playlist.PlaylistMode mode, String modeDescription) {
+    private void setPlaylistMode(Playlist.ShuffleMode mode, String modeDescription) {
         if (playlist != null) {
-            playlist.playlistMode = mode;
-            if (mode == Playlist.PlaylistMode.SHUFFLE) {
+            playlist.shuffleMode = mode;
+            if (mode == Playlist.ShuffleMode.SHUFFLE) {
                 playlist.shuffle();
             }
         }
@@ -940,11 +943,11 @@ public class Audio317387 extends AndromoActivity
         }
 
         if (servicePlaylist != null) {
-            servicePlaylist.playlistMode = mode;
+            servicePlaylist.shuffleMode = mode;
             // The service list is reshuffled only when its order differs from ours. If both are
             // the same object, the shuffle above already applied and a second one would reorder it
             // again.
-            if (mode == Playlist.PlaylistMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
+            if (mode == Playlist.ShuffleMode.SHUFFLE && (playlist == null || !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -972,7 +975,7 @@ public class Audio317387 extends AndromoActivity
      * SHUFFLE only recolors the current drawable with the primary color. Every other mode resets
      * the drawable and uses the secondary color.
      */
-    private void updateShuffleIndicator(Playlist.PlaylistMode mode) {
+    private void updateShuffleIndicator(Playlist.ShuffleMode mode) {
         ImageButton shuffleIndicator = (ImageButton) findViewById(R.id.indicator_shuffle);
         if (shuffleIndicator != null) {
             switch (mode) {
@@ -1011,7 +1014,7 @@ public class Audio317387 extends AndromoActivity
 
                 case ALL_TRACKS:
                     repeatIndicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_repeat_black_24dp));
-                    repeatIndicator.setColorFilter(ThemeUtils.resolveColor(this, R.attr.colorPrimary));
+                    repeatIndicator.setColorFilter(ThemeUtils.getAttrColor(this, R.attr.colorPrimary));
                     repeatIndicator.setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
                     break;
 
@@ -1084,20 +1087,20 @@ public class Audio317387 extends AndromoActivity
     /**
      * Same rule as getRepeatMode, with SEQUENTIAL as the default.
      */
-    private Playlist.PlaylistMode getShuffleMode() {
-        Playlist.PlaylistMode shuffleMode = null;
+    private Playlist.ShuffleMode getShuffleMode() {
+        Playlist.ShuffleMode shuffleMode = null;
         SharedPreferences settings = getSharedPreferences("com.weldalix.ostsinetroncintayanghilangterbaru.AudioActivity", Context.MODE_PRIVATE);
         if (settings != null) {
-            shuffleMode = Playlist.PlaylistMode.valueOf(settings.getString("PLAYLIST_MODE", Playlist.PlaylistMode.SEQUENTIAL.name()));
+            shuffleMode = Playlist.ShuffleMode.valueOf(settings.getString("PLAYLIST_MODE", Playlist.ShuffleMode.SEQUENTIAL.name()));
         }
 
         if (shuffleMode == null) {
             if (playlist != null) {
-                shuffleMode = playlist.playlistMode;
+                shuffleMode = playlist.shuffleMode;
             } else if (audioService != null) {
-                shuffleMode = audioService.getPlaylistMode();
+                shuffleMode = audioService.getShuffleMode();
             } else {
-                shuffleMode = Playlist.PlaylistMode.SEQUENTIAL;
+                shuffleMode = Playlist.ShuffleMode.SEQUENTIAL;
             }
         }
 
@@ -1171,7 +1174,7 @@ public class Audio317387 extends AndromoActivity
                 }
 
                 if (item != null) {
-                    if (item.trackType.isLiveStream()) {
+                    if (item.type.isLiveStream()) {
                         Toast.makeText(
                                 this,
                                 getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.unable_to_set_live_stream,
@@ -1186,7 +1189,7 @@ public class Audio317387 extends AndromoActivity
                         } else {
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
                             setRingtoneIntent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.SetRingtoneService.AUDIO_ITEM", item);
-                            setRingtoneIntent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.SetRingtoneService.AUDIO_FOLDER", playlist.audioFolder);
+                            setRingtoneIntent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.SetRingtoneService.AUDIO_FOLDER", playlist.folder);
                             setRingtoneIntent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.SetRingtoneService.RINGTONE_TYPE", soundType);
                             startService(setRingtoneIntent);
                         }
@@ -1275,8 +1278,8 @@ public class Audio317387 extends AndromoActivity
             if (audioService != null) {
                 // Resend the list to the service
                 audioService.setPlaylist(playlist);
-                audioService.pendingCommand = 0;
-                audioService.setAutoPlay(false);
+                audioService.resumePosition = 0;
+                audioService.setPlayWhenReady(false);
 
                 // Tell service the track number to play
                 Intent intent = new Intent(
@@ -1323,7 +1326,7 @@ public class Audio317387 extends AndromoActivity
         // True when the service is playing the playlist we are showing
         return audioService != null
                 && playlist != null
-                && playlist.isSameAs(audioService.getPlaylist());
+                && playlist.hasSameSource(audioService.getPlaylist());
     }
 
     /**
@@ -1400,11 +1403,11 @@ public class Audio317387 extends AndromoActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.verify();
                 // The service holds a list different from both the one shown and the new one. That
                 // list is left as it is, and the service receives nothing.
-                if (!servicePlaylist.matches((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                    if (!servicePlaylist.hasSameSource(newPlaylist)) {
                         return;
                     }
 
@@ -1438,7 +1441,7 @@ public class Audio317387 extends AndromoActivity
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.pendingCommand = 0;
+            audioService.resumePosition = 0;
         }
     }
 
@@ -1452,10 +1455,10 @@ public class Audio317387 extends AndromoActivity
         Intent intent = new Intent(
                 "com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.action.EXPAND", null,
                 getApplicationContext(), Audio317387_PlaylistManager.class);
-        Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-        builder.playlistUri = "Audio317387/playlist_798632_245788_317387";
-        builder.refreshMode = Playlist.RefreshMode.AUTOMATIC;
-        builder.playlistMode = getShuffleMode();
+        Playlist.Builder builder = new Playlist.Builder(this);
+        builder.playlistPath = "Audio317387/playlist_798632_245788_317387";
+        builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
+        builder.shuffleMode = getShuffleMode();
         builder.repeatMode = getRepeatMode();
         builder.ownerClassName = this.getClass().getName();
 
@@ -1528,9 +1531,9 @@ public class Audio317387 extends AndromoActivity
         // then keeps its field initial value.
         if (toolbarThemeColor == -1) {
             // Returns 0 if the theme does not define it
-            int themeToolbarResId = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+            int themeToolbarResId = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
             if (themeToolbarResId != 0) {
-                primaryColor = ThemeUtils.getPrimaryColor(ThemeUtils.obtainTheme(this, themeToolbarResId));
+                primaryColor = ThemeUtils.getActiveColor(ThemeUtils.resolveStyle(this, themeToolbarResId));
             }
         } else {
             primaryColor = toolbarThemeColor;
@@ -1540,9 +1543,9 @@ public class Audio317387 extends AndromoActivity
         secondaryColor = primaryColor;
 
         // See if the theme wants to override the secondary color
-        int themeOverride = ThemeUtils.resolveResourceId(this, R.attr.toolbar_theme);
+        int themeOverride = ThemeUtils.getAttrResourceId(this, R.attr.toolbar_theme);
         if (themeOverride != 0) {
-            secondaryColor = ThemeUtils.getSecondaryColor(ThemeUtils.obtainTheme(this, themeOverride), primaryColor);
+            secondaryColor = ThemeUtils.getInactiveColor(ThemeUtils.resolveStyle(this, themeOverride), primaryColor);
         }
 
         // Play
@@ -1646,9 +1649,9 @@ public class Audio317387 extends AndromoActivity
             boolean needsRefresh = false;
             if (activity.playlist != null && activity.cacheService != null) {
                 boolean clearCacheOnStart = CachePreferences.isCacheEnabled();
-                boolean autoDownload = CachePreferences.isAutoDownloadEnabled();
+                boolean autoDownload = CachePreferences.isAutoQueueEnabled();
                 if (activity.audioService != null) {
-                    boolean arePlaylistsSame = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+                    boolean arePlaylistsSame = activity.playlist.hasSameSource(activity.audioService.getPlaylist());
 
                     AudioItem currentAudioItem = arePlaylistsSame ?
                             activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -1657,7 +1660,7 @@ public class Audio317387 extends AndromoActivity
                         AudioItem audioItem = activity.playlist.getItem(i);
                         if (audioItem != null) {
                             String audioUri = audioItem.uri;
-                            boolean currentAudioItemMatchesThis = audioItem.isSameAs(currentAudioItem);
+                            boolean currentAudioItemMatchesThis = audioItem.matches(currentAudioItem);
 
                             if (activity.cacheService.contains(audioUri)) {
                                 CacheItem cacheItem = activity.cacheService.getItem(audioUri);
@@ -1675,7 +1678,7 @@ public class Audio317387 extends AndromoActivity
                                 // downloadable tracks that are not live streams.
                                 if (autoDownload && itemStatus == CacheItem.Status.QUEUED) {
                                     // Restart queued downloads
-                                    if (audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                                    if (audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                                         activity.cacheService.download(audioItem.uri, false, false);
                                     }
                                 } else if ((itemStatus == CacheItem.Status.PLAYING
@@ -1818,7 +1821,7 @@ public class Audio317387 extends AndromoActivity
         recyclerView.setLayoutManager(layoutManager);
 
         if (accentColor == -1) {
-            accentColor = ThemeColors.getAccentColor(this);
+            accentColor = AppTitles.getDefaultIndex(this);
         }
 
         boolean restoringTrackInfo = false;
@@ -1870,8 +1873,8 @@ public class Audio317387 extends AndromoActivity
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 // Create a playlist from the bundled tracks
-                Playlist.PlaylistExpander builder = new Playlist.PlaylistExpander(this);
-                builder.playlistUri = "Audio317387/playlist_798632_245788_317387";
+                Playlist.Builder builder = new Playlist.Builder(this);
+                builder.playlistPath = "Audio317387/playlist_798632_245788_317387";
 
                 builder = builder.addTracks(this,
                         R.array.Audio317387_track_files,
@@ -1879,8 +1882,8 @@ public class Audio317387 extends AndromoActivity
                         R.array.Audio317387_track_descriptions,
                         R.array.Audio317387_track_types);
 
-                builder.refreshMode = Playlist.RefreshMode.AUTOMATIC;
-                builder.playlistMode = getShuffleMode();
+                builder.updateMode = Playlist.UpdateMode.AUTOMATIC;
+                builder.shuffleMode = getShuffleMode();
                 builder.repeatMode = getRepeatMode();
                 builder.ownerClassName = this.getClass().getName();
                 playlist = builder.build();
@@ -1906,7 +1909,7 @@ public class Audio317387 extends AndromoActivity
 
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        AdManager.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdManager.showContentAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
         // Save current orientation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1981,12 +1984,12 @@ public class Audio317387 extends AndromoActivity
                 break;
 
             case R.id.shuffle_mode_off:
-                setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, null);
                 handledMenuItem = false;
                 break;
 
             case R.id.shuffle_mode_on:
-                setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, null);
                 handledMenuItem = false;
                 break;
 
@@ -2032,14 +2035,14 @@ public class Audio317387 extends AndromoActivity
                 // The share text comes from the service when it is ready. Otherwise it is built
                 // from the playlist's current track. If both give nothing, a label from the accent
                 // color is used.
-                if (audioService != null && audioService.isReady()) {
+                if (audioService != null && audioService.isPrepared()) {
                     String statusText = audioService.getNowPlayingText();
                     if (statusText != null && statusText.length() > 0 && !statusText.equals(getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_track))) {
                         nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to, statusText);
                     }
 
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
-                    if (nowPlayingItem != null && nowPlayingItem.isLocalFile()) {
+                    if (nowPlayingItem != null && nowPlayingItem.isUriShareable()) {
                         if (nowPlayingText.length() > 0) {
                             nowPlayingText = nowPlayingText + " ";
                         }
@@ -2056,7 +2059,7 @@ public class Audio317387 extends AndromoActivity
 
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to,
-                            ThemeColors.getLabel(this, accentColor));
+                            AppTitles.getTitle(this, accentColor));
                 }
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2129,7 +2132,7 @@ public class Audio317387 extends AndromoActivity
         if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.pendingCommand = 0;
+                audioService.resumePosition = 0;
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 // Plays the playlist's current index, or 0 when there is no playlist.
                 intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -2154,7 +2157,7 @@ public class Audio317387 extends AndromoActivity
                 startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -2169,7 +2172,7 @@ public class Audio317387 extends AndromoActivity
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else {
                 if (playlist != null) {
-                    playlist.moveToNext(Playlist.AdvanceReason.MANUAL);
+                    playlist.next(Playlist.AdvanceMode.MANUAL);
 
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     if (adapter != null) {
@@ -2181,14 +2184,14 @@ public class Audio317387 extends AndromoActivity
                 }
             }
         } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.indicator_shuffle) {
-            if (getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL) {
+            if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 // Enable shuffle mode
                 String shuffleOnMessage = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_shuffle_is_on);
-                setPlaylistMode(Playlist.PlaylistMode.SHUFFLE, shuffleOnMessage);
+                setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, shuffleOnMessage);
             } else {
                 // Disable shuffle mode
                 String shuffleOffMessage = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_shuffle_is_off);
-                setPlaylistMode(Playlist.PlaylistMode.SEQUENTIAL, shuffleOffMessage);
+                setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, shuffleOffMessage);
             }
         } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.indicator_repeat) {
             // Each tap cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
@@ -2367,7 +2370,7 @@ public class Audio317387 extends AndromoActivity
                                 nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to,
-                                            ThemeColors.getLabel(this, accentColor));
+                                            AppTitles.getTitle(this, accentColor));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2391,7 +2394,7 @@ public class Audio317387 extends AndromoActivity
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
                         if (audioItem != null) {
-                            audioItem.trackType.isLiveStream();
+                            audioItem.type.isLiveStream();
 
                             pendingTrackInfoItem = audioItem;
                             // Dialog 3 is the progress dialog. onPrepareDialog starts the lookup
@@ -2404,7 +2407,7 @@ public class Audio317387 extends AndromoActivity
                 case 11: // Download and play
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             // A bound cache service is called directly. Otherwise an intent starts
                             // it with the same uri and autoplay choice.
                             if (cacheService != null) {
@@ -2429,7 +2432,7 @@ public class Audio317387 extends AndromoActivity
                 case 12: // Download and queue
                     if (playlist != null) {
                         audioItem = playlist.getItem(itemId);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.trackType.isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.type.isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(audioItem.uri, false, false);
                             } else {
@@ -2470,9 +2473,9 @@ public class Audio317387 extends AndromoActivity
 
                 case 16: // Pause this track
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.pendingCommand = 0;
-                            audioService.setAutoPlay(false);
+                        if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.resumePosition = 0;
+                            audioService.setPlayWhenReady(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -2480,9 +2483,9 @@ public class Audio317387 extends AndromoActivity
 
                 case 17: // Stop this track
                     if (audioService != null && playlist != null) {
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.pendingCommand = 0;
-                            audioService.setAutoPlay(false);
+                        if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.resumePosition = 0;
+                            audioService.setPlayWhenReady(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -2495,16 +2498,16 @@ public class Audio317387 extends AndromoActivity
                         // For the current track the player also seeks to 0. In every case the
                         // cache size for the track is reset to 0 when the cache service is bound,
                         // and the rows are redrawn.
-                        if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
-                            audioService.pendingCommand = 0;
-                            audioService.setAutoPlay(false);
+                        if (playlist.hasSameSource(audioService.getPlaylist()) && playlist.isCurrentIndex(itemId)) {
+                            audioService.resumePosition = 0;
+                            audioService.setPlayWhenReady(false);
                             audioService.seekTo(0);
                             if (cacheService != null) {
-                                cacheService.setSize(playlist.getTrackUri(itemId), 0);
+                                cacheService.setSize(playlist.getUri(itemId), 0);
                             }
                             cacheUpdated = true;
                         } else if (cacheService != null) {
-                            cacheService.setSize(playlist.getTrackUri(itemId), 0);
+                            cacheService.setSize(playlist.getUri(itemId), 0);
                             cacheUpdated = true;
                         }
 
@@ -2763,20 +2766,13 @@ public class Audio317387 extends AndromoActivity
             // Create and fire off the track info task for the item
             final AudioItem item = pendingTrackInfoItem;
             if (item != null) {
-                if (item.trackType.isLiveStream()) {
+                if (item.type.isLiveStream()) {
                     // A live stream whose uri equals the last bad response skips the web lookup
                     // and shows the dialog without stream details.
                     if (isDifferentFromLastHtml(item.uri)) {
                         pendingTrackInfoItem = item;
 
-                        TrackInfoListener trackInfoListener = new TrackInfoListener() {
-                            @Override
-                            public void onTrackInfoResult(final SearchResult result) {
-                                showTrackInfoDialog(item, result);
-                            }
-                        };
-
-                        WebTrackInfoTask task = new WebTrackInfoTask(trackInfoListener);
+                        WebTrackInfoTask task = new WebTrackInfoTask(new Audio317387$16(this, item));
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
@@ -2786,12 +2782,7 @@ public class Audio317387 extends AndromoActivity
                 } else {
                     pendingTrackInfoItem = item;
 
-                    TrackInfoListener trackInfoListener = new TrackInfoListener() {
-                        @Override
-                        public void onTrackInfoResult(SearchResult result) {
-                            showTrackInfoDialog(item, result);
-                        }
-                    };
+                    TrackInfoCallback trackInfoListener = new Audio317387$17(this, item);
 
                     // Asset paths are relative to the playlist's audio folder. For folder "music"
                     // and uri "a.mp3", the file opened is "music/a.mp3".
@@ -2801,7 +2792,7 @@ public class Audio317387 extends AndromoActivity
 
                         try {
                             String uriString = item.uri;
-                            String audioFolder = playlist.audioFolder;
+                            String audioFolder = playlist.folder;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 uriString = audioFolder + "/" + uriString;
                             }
@@ -2813,14 +2804,7 @@ public class Audio317387 extends AndromoActivity
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(
-                                        new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                showTrackInfoDialog(item, null);
-                                            }
-                                        }
-                                );
+                                handler.post(new Audio317387$18(this, item));
                             }
                         }
                     } else {
@@ -2833,14 +2817,7 @@ public class Audio317387 extends AndromoActivity
                 // With no item to look up, the progress dialog is removed. Posting defers this
                 // until showDialog has finished.
                 if (handler != null) {
-                    handler.post(
-                            new Runnable() {
-                                @Override
-                                public void run() {
-                                    removeDialog(3);
-                                }
-                            }
-                    );
+                    handler.post(new Audio317387$19(this));
                 }
             }
         }
@@ -2851,7 +2828,7 @@ public class Audio317387 extends AndromoActivity
      * to the UI handler. The pending fields are cleared first, so state saved in the meantime does
      * not restart the lookup.
      */
-    private void showTrackInfoDialog(final AudioItem item, final SearchResult result) {
+    void showTrackInfoDialog(final AudioItem item, final SearchResult result) {
         pendingTrackInfoItem = null;
         trackInfoTask = null;
 
@@ -2866,8 +2843,8 @@ public class Audio317387 extends AndromoActivity
                             // title with no stream section.
                             if (result != null && result != SearchResult.empty()) {
                                 String newLine = System.getProperty("line.separator");
-                                if (result.getStreamTitle().length() > 0) {
-                                    trackInfoTitle = item.title + newLine + newLine + result.getStreamTitle();
+                                if (result.getSongTitle().length() > 0) {
+                                    trackInfoTitle = item.title + newLine + newLine + result.getSongTitle();
                                 } else {
                                     trackInfoTitle = item.title;
                                 }
@@ -2879,7 +2856,7 @@ public class Audio317387 extends AndromoActivity
                                                 : getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_status_online))
                                                 + newLine
                                                 + getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_current_listeners, result
-                                                .currentListeners, result.uniqueListeners)
+                                                .currentListeners, result.listenerLimit)
                                                 + newLine
                                                 + getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_peak_listeners, result
                                                 .peakListeners)
@@ -2910,6 +2887,22 @@ public class Audio317387 extends AndromoActivity
         }
     }
 
+    /**
+     * A new track info dialog starts at the top, like the one showTrackInfoDialog opens.
+     */
+    void prepareTrackInfoDialog() {
+        trackInfoScrollY = 0;
+    }
+
+    /**
+     * The track info fields are set, so the lookup is over: a later cancel or save no longer sees
+     * it.
+     */
+    void updateTrackInfoFields() {
+        trackInfoTask = null;
+        pendingTrackInfoItem = null;
+    }
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -2931,7 +2924,7 @@ public class Audio317387 extends AndromoActivity
             SubMenu submenu = item.getSubMenu();
             if (submenu != null) {
                 MenuItem checkedMenuItem =
-                        submenu.findItem(getShuffleMode() == Playlist.PlaylistMode.SEQUENTIAL ?
+                        submenu.findItem(getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL ?
                                 R.id.shuffle_mode_off : R.id.shuffle_mode_on);
 
                 if (checkedMenuItem != null) {
@@ -3019,7 +3012,7 @@ public class Audio317387 extends AndromoActivity
         super.onRestart();
 
         if (playlistExpandable) {
-            AdManager.reset();
+            AdManager.refreshAds();
 
             PlaylistStatus status = Audio317387_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -3088,11 +3081,14 @@ public class Audio317387 extends AndromoActivity
     protected void onStart() {
         super.onStart();
 
-        streamType = PodcastPreferences.getStreamType(this);
+        streamType = PodcastPreferences.getPlayerType(this);
 
         // Start the audio service
         if (!serviceBound && !serviceBindRequested) {
             bindAudioService();
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
 
         // Create receivers to respond to service state changes
@@ -3122,6 +3118,10 @@ public class Audio317387 extends AndromoActivity
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
         }
 
         unregisterBroadcastReceivers();

@@ -16,7 +16,7 @@ import java.io.IOException;
  */
 public class Audio317387_PlaylistManager extends IntentService
 {
-    private volatile LoadStatus status;
+    private volatile PlaylistStatus status;
     private volatile Playlist.PlaylistStorage loader;
     private volatile Playlist.PlaylistExpander expander;
     private volatile boolean cancelRequested;
@@ -28,7 +28,7 @@ public class Audio317387_PlaylistManager extends IntentService
     
     public Audio317387_PlaylistManager() {
         super("Audio317387_PlaylistManager");
-        this.status = LoadStatus.UNKNOWN;
+        this.status = PlaylistStatus.UNKNOWN;
     }
     
     static Playlist getCachedPlaylist() {
@@ -45,31 +45,31 @@ public class Audio317387_PlaylistManager extends IntentService
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.read(this, s);
-                if (this.loader.isCancelled() || this.loader.isFailed()) {
+                this.loader.open(this, s);
+                if (this.loader.isFinished() || this.loader.isFailed()) {
                     return null;
                 }
                 // A positive maximum age rejects stored copies that are too old or dated in the future
                 if (n > 0L) {
                     // For example, with a maximum of 86400000 ms and a copy stored 25 hours ago,
                     // the age is 90000000 ms, so the copy is STALE.
-                    final long n2 = currentTimeMillis - this.loader.timestamp;
+                    final long n2 = currentTimeMillis - this.loader.lastModified;
                     if (n2 < 0L || n2 > n) {
-                        this.setStatus(LoadStatus.STALE);
+                        this.setStatus(PlaylistStatus.STALE);
                         return null;
                     }
                 }
-                final Playlist loaded = this.loader.getPlaylist(this);
-                this.setStatus(LoadStatus.FRESH);
+                final Playlist loaded = this.loader.read(this);
+                this.setStatus(PlaylistStatus.FRESH);
                 return loaded;
             }
             catch (FileNotFoundException ex) {
-                this.setStatus(LoadStatus.NOT_FOUND);
+                this.setStatus(PlaylistStatus.NOT_FOUND);
                 return playlist;
             }
             catch (IOException ex2) {
                 ex2.printStackTrace();
-                this.setStatus(LoadStatus.ERROR_LOADING);
+                this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return playlist;
@@ -77,15 +77,15 @@ public class Audio317387_PlaylistManager extends IntentService
     
     /**
      * Returns UNKNOWN when no status has been stored. valueOf throws IllegalArgumentException if
-     * the stored text is not a LoadStatus name.
+     * the stored text is not a PlaylistStatus name.
      */
-    static LoadStatus readStatus(final ContextWrapper contextWrapper) {
-        final LoadStatus unknown = LoadStatus.UNKNOWN;
+    static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
+        final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
         final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager", 0);
-        LoadStatus valueOf = unknown;
+        PlaylistStatus valueOf = unknown;
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
-                valueOf = LoadStatus.valueOf(sharedPreferences.getString("STATUS", LoadStatus.UNKNOWN.name()));
+                valueOf = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
         return valueOf;
@@ -97,18 +97,18 @@ public class Audio317387_PlaylistManager extends IntentService
     
     private void savePlaylist(final Playlist playlist, final String s) {
         if (playlist == null || s == null || "".equals(s)) {
-            this.setStatus(LoadStatus.ERROR_SAVING);
+            this.setStatus(PlaylistStatus.ERROR_SAVING);
             this.broadcastError(s, null);
             return;
         }
-        this.setStatus(LoadStatus.SAVING);
+        this.setStatus(PlaylistStatus.SAVING);
         this.loader = new Playlist.PlaylistStorage(playlist);
         if (this.loader == null) {
             return;
         }
         try {
-            this.loader.write(this, s);
-            this.setStatus(LoadStatus.SAVED);
+            this.loader.save(this, s);
+            this.setStatus(PlaylistStatus.SAVED);
             final Intent intent = new Intent();
             intent.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_SAVED");
             intent.addCategory("android.intent.category.DEFAULT");
@@ -117,7 +117,7 @@ public class Audio317387_PlaylistManager extends IntentService
         }
         catch (IOException ex) {
             ex.printStackTrace();
-            this.setStatus(LoadStatus.ERROR_SAVING);
+            this.setStatus(PlaylistStatus.ERROR_SAVING);
             this.broadcastError(s, null);
         }
     }
@@ -126,7 +126,7 @@ public class Audio317387_PlaylistManager extends IntentService
      * commit writes synchronously. A receiver of the broadcast that follows therefore reads the
      * new status through readStatus.
      */
-    private void setStatus(final LoadStatus status) {
+    private void setStatus(final PlaylistStatus status) {
         this.status = status;
         final SharedPreferences sharedPreferences = this.getSharedPreferences("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager", 0);
         if (sharedPreferences != null) {
@@ -156,20 +156,20 @@ public class Audio317387_PlaylistManager extends IntentService
     }
     
     static boolean isExpanding(final ContextWrapper contextWrapper) {
-        return readStatus(contextWrapper) == LoadStatus.EXPANDING;
+        return readStatus(contextWrapper) == PlaylistStatus.EXPANDING;
     }
     
     /**
      * EXPANDING counts as loading here and as saving in isSaving.
      */
     static boolean isLoading(final ContextWrapper contextWrapper) {
-        final LoadStatus read = readStatus(contextWrapper);
-        return read == LoadStatus.LOADING || read == LoadStatus.EXPANDING;
+        final PlaylistStatus read = readStatus(contextWrapper);
+        return read == PlaylistStatus.LOADING || read == PlaylistStatus.EXPANDING;
     }
     
     static boolean isSaving(final ContextWrapper contextWrapper) {
-        final LoadStatus read = readStatus(contextWrapper);
-        return read == LoadStatus.SAVING || read == LoadStatus.EXPANDING;
+        final PlaylistStatus read = readStatus(contextWrapper);
+        return read == PlaylistStatus.SAVING || read == PlaylistStatus.EXPANDING;
     }
     
     @Override
@@ -181,8 +181,8 @@ public class Audio317387_PlaylistManager extends IntentService
     public void onDestroy() {
         // A save in progress is left to finish. Only a running or pending load is marked cancelled
         // when the service is destroyed.
-        if (this.status != LoadStatus.SAVING && this.loader != null && (this.loader.isRunning() || this.loader.isPending())) {
-            this.loader.state = Playlist.PlaylistStorage.StorageStatus.CANCELLED;
+        if (this.status != PlaylistStatus.SAVING && this.loader != null && (this.loader.isActive() || this.loader.isWorking())) {
+            this.loader.state = Playlist.PlaylistStorage.StorageState.CANCELLED;
         }
         if (this.expander != null && (this.expander.isRunning() || this.expander.isPending())) {
             this.expander.cancel();
@@ -195,21 +195,21 @@ public class Audio317387_PlaylistManager extends IntentService
         if (intent != null) {
             final String action = intent.getAction();
             if ("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.action.LOAD".equals(action)) {
-                this.setStatus(LoadStatus.LOADING);
+                this.setStatus(PlaylistStatus.LOADING);
                 final String stringExtra = intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is one day. A value of zero or
                 // less accepts a stored copy of any age.
                 final long maxAge = intent.getLongExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
                 if (stringExtra == null || "".equals(stringExtra)) {
-                    this.setStatus(LoadStatus.ERROR_LOADING);
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                     this.broadcastError(stringExtra, null);
                     return;
                 }
                 final Playlist playlist = this.loadPlaylist(stringExtra, maxAge);
                 // Cancellation is checked after the read, so a cancel that arrives mid-read
                 // reports CANCELLED_LOADING and drops any result.
-                if (this.cancelRequested || (this.loader != null && this.loader.isCancelled()) || (this.expander != null && this.expander.isCancelled())) {
-                    this.setStatus(LoadStatus.CANCELLED_LOADING);
+                if (this.cancelRequested || (this.loader != null && this.loader.isFinished()) || (this.expander != null && this.expander.isCancelled())) {
+                    this.setStatus(PlaylistStatus.CANCELLED_LOADING);
                     this.broadcastError(stringExtra, null);
                     return;
                 }
@@ -237,7 +237,7 @@ public class Audio317387_PlaylistManager extends IntentService
                 }
             }
             else if ("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.action.EXPAND".equals(action)) {
-                this.setStatus(LoadStatus.EXPANDING);
+                this.setStatus(PlaylistStatus.EXPANDING);
                 // Without a cached playlist, EXPAND ends with ERROR_EXPANDING and the error
                 // broadcast carries no playlist id.
                 final Playlist cachedPlaylist = Audio317387_PlaylistManager.cachedPlaylist;
@@ -256,25 +256,25 @@ public class Audio317387_PlaylistManager extends IntentService
                             && intent.getBooleanExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist;
                     if (this.cancelRequested) {
-                        this.setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, cachedPlaylist.id);
                         expandedPlaylist = null;
                     }
                     else if (cachedPlaylist != null) {
                         final Resources resources = this.getResources();
                         if (resources != null) {
-                            this.expander = new Playlist.PlaylistExpander(cachedPlaylist.id, cachedPlaylist.title);
+                            this.expander = new Playlist.PlaylistExpander(cachedPlaylist.id, cachedPlaylist.name);
                             if (this.expander != null) {
                                 final String[] stringArray = resources.getStringArray(intExtra);
                                 final String[] stringArray2 = resources.getStringArray(intExtra2);
                                 final String[] stringArray3 = resources.getStringArray(intExtra3);
                                 final String[] stringArray4 = resources.getStringArray(intExtra4);
                                 final Playlist.PlaylistExpander expander = this.expander;
-                                expander.description = cachedPlaylist.description;
-                                expander.album = cachedPlaylist.album;
-                                expander.artist = cachedPlaylist.artist;
-                                expander.artwork = cachedPlaylist.artwork;
-                                expandedPlaylist = expander.addTracks(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expander.sourceUri = cachedPlaylist.sourceUri;
+                                expander.folder = cachedPlaylist.folder;
+                                expander.title = cachedPlaylist.title;
+                                expander.extraData = cachedPlaylist.extraData;
+                                expandedPlaylist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
                             }
                             else {
                                 expandedPlaylist = null;
@@ -289,12 +289,12 @@ public class Audio317387_PlaylistManager extends IntentService
                     }
                     // A cancel during addTracks wins over a playlist that was already built.
                     if (this.expander != null && this.expander.isCancelled()) {
-                        this.setStatus(LoadStatus.CANCELLED_EXPANDING);
+                        this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
                         return;
                     }
                     if (expandedPlaylist != null) {
-                        this.setStatus(LoadStatus.EXPANDED);
+                        this.setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             final Intent intent4 = new Intent();
                             intent4.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -312,18 +312,18 @@ public class Audio317387_PlaylistManager extends IntentService
                         }
                     }
                     else {
-                        this.setStatus(LoadStatus.ERROR_EXPANDING);
+                        this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                         this.broadcastError(null, playlistId);
                     }
                 }
                 else {
-                    this.setStatus(LoadStatus.ERROR_EXPANDING);
+                    this.setStatus(PlaylistStatus.ERROR_EXPANDING);
                     this.broadcastError(null, null);
                 }
             }
             else if ("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.action.SAVE".equals(action)) {
                 // SAVE writes whatever is cached. With nothing cached, it ends in ERROR_SAVING.
-                this.setStatus(LoadStatus.SAVING);
+                this.setStatus(PlaylistStatus.SAVING);
                 this.savePlaylist(Audio317387_PlaylistManager.cachedPlaylist, intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME"));
             }
             // The CANCEL action is handled in onStartCommand
@@ -338,7 +338,7 @@ public class Audio317387_PlaylistManager extends IntentService
         if (intent != null && "com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.action.CANCEL".equals(intent.getAction())) {
             this.cancelRequested = true;
             if (this.loader != null) {
-                this.loader.state = Playlist.PlaylistStorage.StorageStatus.CANCELLED;
+                this.loader.state = Playlist.PlaylistStorage.StorageState.CANCELLED;
             }
             if (this.expander != null) {
                 this.expander.cancel();

@@ -277,9 +277,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheDirPath() {
 		if(cache != null) {
-			return cache.getCacheDir();
+			return cache.getCacheDirPath();
 		} else {
 			return "";
 		}
@@ -362,7 +362,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// The entry is queued and given a freshly generated path before the downloader starts. The
 		// downloader's events are then matched by URI against this entry.
 		cache.setStatus(uri, CacheItem.Status.QUEUED);
-		new File(cache.getCacheDir()).mkdirs();
+		new File(cache.getCacheDirPath()).mkdirs();
 		cache.setPath(uri, cache.generatePath(uri));
 		Intent intent = new Intent(this, FileDownloader.class);
 		intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.FROM_URI", uri);
