@@ -1,5 +1,6 @@
 package com.weldalix.ostsinetroncintayanghilangterbaru;
 
+import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -73,8 +74,8 @@ public class AudioCacheMap implements AudioCacheStore, Parcelable {
      */
     @Override
     public String generatePath(String uri) {
-        String name = uri.substring(uri.lastIndexOf('/') + 1);
-        int dot = name.lastIndexOf('.');
+        String name = Uri.parse(uri).getLastPathSegment();
+        int dot = name != null ? name.lastIndexOf('.') : -1;
         String extension = dot >= 0 ? name.substring(dot).replaceAll("[^A-Za-z0-9.]", "") : "";
         return new File(getCacheDirPath(), Integer.toHexString(uri.hashCode()) + "_"
                 + System.currentTimeMillis() + extension).getPath();

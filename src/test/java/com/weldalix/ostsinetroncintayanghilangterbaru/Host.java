@@ -35,7 +35,8 @@ final class Host {
     private int startId;
 
     Host() {
-        ShadowApplication shadow = shadowOf(app);
+        // Android points every app's java.io.tmpdir at its cache dir
+        System.setProperty("java.io.tmpdir", app.getCacheDir().getPath());
         bindable(new Intent(PACKAGE + ".audio.action.START", null, app, AudioService.class));
         bindable(new Intent(app, AudioCacheService.class));
     }
