@@ -8,34 +8,20 @@ import java.io.IOException;
 /**
  * Reads the tags of a track in the assets.
  */
-public class AssetTrackInfoTask extends TrackInfoTask<AssetFileDescriptor, TrackInfo> {
-    private final TrackInfoCallback callback;
-
+public class AssetTrackInfoTask extends TrackInfoTask.TagReader<AssetFileDescriptor> {
     public AssetTrackInfoTask(TrackInfoCallback callback) {
-        this.callback = callback;
+        super(callback);
     }
 
+    /**
+     * The retriever keeps its own copy of the descriptor, so it is closed at once.
+     */
     @Override
-    protected TrackInfo doInBackground(AssetFileDescriptor... fds) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    void setDataSource(MediaMetadataRetriever retriever, AssetFileDescriptor fd) throws IOException {
         try {
-            retriever.setDataSource(fds[0].getFileDescriptor(), fds[0].getStartOffset(),
-                    fds[0].getLength());
-            return readTags(retriever);
-        } catch (RuntimeException e) {
-            return null;
+            retriever.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
         } finally {
-            try {
-                retriever.release();
-                fds[0].close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            fd.close();
         }
-    }
-
-    @Override
-    protected void onPostExecute(TrackInfo info) {
-        callback.onTrackInfo(info);
     }
 }
