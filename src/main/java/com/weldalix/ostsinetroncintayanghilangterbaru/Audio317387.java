@@ -239,7 +239,7 @@ public class Audio317387 extends AndromoActivity
             if (playlist != null && audioService != null) {
                 Playlist servicePlaylist = audioService.getPlaylist();
                 // The service gets our list only when it has none or an empty one. As at every
-                // setPlaylist call in this class, pendingCommand is set to 0 and autoplay is
+                // setPlaylist call in this class, resumePosition is set to 0 and play-when-ready is
                 // turned off alongside it.
                 if (servicePlaylist == null || servicePlaylist.size() == 0) {
                     // Service doesn't have a playlist yet, give it ours
