@@ -3,7 +3,7 @@ package com.weldalix.ostsinetroncintayanghilangterbaru;
 import android.content.Context;
 
 /**
- * The player settings, kept in the app's default preferences.
+ * The player settings, kept in their own preferences file.
  */
 public final class PodcastPreferences {
     static final String PREFS_NAME = "com.weldalix.ostsinetroncintayanghilangterbaru.PodcastPreferences";
