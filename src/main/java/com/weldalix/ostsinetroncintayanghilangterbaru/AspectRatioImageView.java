@@ -57,7 +57,7 @@ public class AspectRatioImageView extends ImageView {
 		if (anchorId != View.NO_ID && (widthRatio != 1.0 || heightRatio != 1.0)) {
 			// Walks up the ancestors and stops at the first one whose id matches. If none matches,
 			// the limits stay as the specs gave them.
-			View v = (View)getParent();
+			View v = getParent() instanceof View ? (View)getParent() : null;
 			while (v != null) {
 				if (v.getId() == anchorId) {
 					ViewGroup.LayoutParams params = v.getLayoutParams();
@@ -95,7 +95,7 @@ public class AspectRatioImageView extends ImageView {
 					}
 					break;
 				}
-				v = (View)v.getParent();
+				v = v.getParent() instanceof View ? (View)v.getParent() : null;
 			}
 		}
 

@@ -199,6 +199,7 @@ public class Audio317385 extends AndromoActivity
     private AudioServiceReceiver audioServiceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistManagerReceiver;
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
     private boolean cacheBound;
     private AudioCacheService audioCacheService;
     private AudioCacheStore cacheSession;
@@ -304,11 +305,9 @@ public class Audio317385 extends AndromoActivity
             audioCacheService = (AudioCacheService) binder.serviceRef.get();
             cacheBound = true;
             // The cache file is opened only after binding; until then audioCacheService is null
-            // and cache actions fall back to starting the service with an intent.
+            // and cache actions fall back to starting the service with an intent. The refresh
+            // pass runs once the service reports the file loaded (AudioCacheServiceReceiver).
             audioCacheService.requestCache(CACHE_FILENAME);
-            cacheRefreshTask = new CacheRefreshTask();
-            cacheRefreshTask.activity = Audio317385.this;
-            cacheRefreshTask.execute();
         }
 
         @Override
@@ -827,12 +826,12 @@ public class Audio317385 extends AndromoActivity
                     if (!servicePlaylist.hasSameSource(newPlaylist)) {
                         return;
                     }
-                    // Keeps the service's index only while it still points at the item actually
-                    // playing; otherwise the item is looked up in the new list, first by item and
-                    // then by URI.
+                    // Keeps the service's index only while the new list's item at it is the item
+                    // actually playing; otherwise the item is looked up in the new list, first by
+                    // item and then by URI.
                     int trackIndex = servicePlaylist.getCurrentIndex();
                     if (trackIndex == NO_TRACK_INDEX
-                            || !AudioItem.areSame(servicePlaylist.getItem(trackIndex),
+                            || !AudioItem.areSame(newPlaylist.getItem(trackIndex),
                             audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
@@ -1959,7 +1958,11 @@ public class Audio317385 extends AndromoActivity
         boolean handled;
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (isPlayingPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    recycler.scrollToPosition(playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 handled = true;
                 break;
             case R.id.refresh:
@@ -2605,6 +2608,13 @@ public class Audio317385 extends AndromoActivity
                 registerReceiver(playlistManagerReceiver, filter);
             }
         }
+        if (audioCacheServiceReceiver == null) {
+            filter = new IntentFilter(
+                    "com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            registerReceiver(audioCacheServiceReceiver, filter);
+        }
         // Reattaches the seek bar after onStop cleared it; it stays disabled until the service is
         // bound.
         setupSeekBar();
@@ -2649,6 +2659,10 @@ public class Audio317385 extends AndromoActivity
         if (playlistManagerReceiver != null) {
             unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         // Cached views are dropped so the next onStart looks them up again.
         titleView = null;
@@ -2948,6 +2962,13 @@ public class Audio317385 extends AndromoActivity
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Once this screen's cache is loaded, its entries are reconciled with the playlist.
+            if ("com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED".equals(intent.getAction())
+                    && CACHE_FILENAME.equals(intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.FILENAME"))) {
+                cacheRefreshTask = new CacheRefreshTask();
+                cacheRefreshTask.activity = Audio317385.this;
+                cacheRefreshTask.execute();
+            }
         }
     }
 

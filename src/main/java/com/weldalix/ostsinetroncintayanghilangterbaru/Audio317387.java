@@ -130,6 +130,7 @@ public class Audio317387 extends AndromoActivity
     private AudioServiceReceiver serviceReceiver;
     private SetRingtoneReceiver ringtoneReceiver;
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
 
     private Audio317387.CacheSyncTask cacheSyncTask;
     private AudioCacheStore cacheLoader;
@@ -289,10 +290,8 @@ public class Audio317387 extends AndromoActivity
                     cacheService = (AudioCacheService) binder.serviceRef.get();
                     cacheServiceBound = true;
 
+                    // The sync runs once the service reports the file loaded (cacheReceiver).
                     cacheService.requestCache("Audio317387_cache.dat");
-                    cacheSyncTask = new CacheSyncTask();
-                    cacheSyncTask.activity = Audio317387.this;
-                    cacheSyncTask.execute();
                 }
 
                 @Override
@@ -425,6 +424,13 @@ public class Audio317387 extends AndromoActivity
     public class AudioCacheServiceReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Once this screen's cache is loaded, its entries are synced with the playlist.
+            if ("com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED".equals(intent.getAction())
+                    && "Audio317387_cache.dat".equals(intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.FILENAME"))) {
+                cacheSyncTask = new CacheSyncTask();
+                cacheSyncTask.activity = Audio317387.this;
+                cacheSyncTask.execute();
+            }
         }
     }
 
@@ -1412,11 +1418,11 @@ public class Audio317387 extends AndromoActivity
                     }
 
                     int activeIndex = servicePlaylist.getCurrentIndex();
-                    // The service's stored index may not point at the item it is playing, for
-                    // example after a reorder. In that case the item is searched in the new list,
-                    // first by item and then by uri.
+                    // The new list's item at the service's stored index may not be the one it is
+                    // playing, for example after a reorder. In that case the item is searched in
+                    // the new list, first by item and then by uri.
                     if (activeIndex == -1 ||
-                            !AudioItem.areSame(servicePlaylist.getItem(activeIndex), audioService.getCurrentItem())) {
+                            !AudioItem.areSame(newPlaylist.getItem(activeIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             activeIndex = newPlaylist.indexOf(currentItem);
@@ -1522,6 +1528,15 @@ public class Audio317387 extends AndromoActivity
                 registerReceiver(playlistReceiver, intentFilter);
             }
         }
+
+        // Register a broadcast receiver to handle when the cache service has loaded the cache.
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+
+            cacheReceiver = new AudioCacheServiceReceiver();
+            registerReceiver(cacheReceiver, intentFilter);
+        }
     }
 
     // Apply colors to the controls, based upon the given color or the
@@ -1620,6 +1635,11 @@ public class Audio317387 extends AndromoActivity
         if (playlistReceiver != null) {
             unregisterReceiver(playlistReceiver);
             playlistReceiver = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
     }
 
@@ -1980,7 +2000,11 @@ public class Audio317387 extends AndromoActivity
 
         switch (item.getItemId()) {
             case R.id.goto_current_track:
-                Toast.makeText(this, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                if (isPlayingCurrentPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
+                    recyclerView.scrollToPosition(playlist.getCurrentIndex());
+                } else {
+                    Toast.makeText(this, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                }
                 break;
 
             case R.id.shuffle_mode_off:

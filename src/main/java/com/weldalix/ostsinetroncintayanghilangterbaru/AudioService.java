@@ -187,7 +187,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
     /**
      * Plays the given track; a negative index means the first. The paused current track resumes
-     * where it stopped.
+     * where it stopped. While shuffling, a chosen track starts a new play order with it first.
      */
     private void play(int index) {
         if (playlist == null || playlist.size() == 0) {
@@ -202,6 +202,9 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
             setState(State.Playing);
         } else if (playlist.isValidIndex(index)) {
             playlist.setCurrentIndex(index);
+            if (playlist.shuffleMode == Playlist.ShuffleMode.SHUFFLE) {
+                playlist.shuffle();
+            }
             prepareCurrentTrack();
         }
     }

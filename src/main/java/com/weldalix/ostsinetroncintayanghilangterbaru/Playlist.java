@@ -73,6 +73,10 @@ public class Playlist {
      * The play order while shuffling: order[position] is an index into items.
      */
     private int[] order = new int[0];
+    /**
+     * A list that is given the SHUFFLE mode without a drawn order draws one before it plays.
+     */
+    private boolean orderDrawn;
     private int currentIndex = -1;
 
     /**
@@ -155,6 +159,7 @@ public class Playlist {
      * Draws a new play order. The current track comes first, so it plays on undisturbed.
      */
     public void shuffle() {
+        orderDrawn = true;
         Random random = new Random();
         for (int i = order.length - 1; i > 0; --i) {
             int j = random.nextInt(i + 1);
@@ -239,13 +244,21 @@ public class Playlist {
     }
 
     private int indexAt(int position) {
-        return shuffleMode == ShuffleMode.SHUFFLE ? order[position] : position;
+        return shuffleMode == ShuffleMode.SHUFFLE ? drawnOrder()[position] : position;
+    }
+
+    private int[] drawnOrder() {
+        if (!orderDrawn) {
+            shuffle();
+        }
+        return order;
     }
 
     private int positionOf(int index) {
         if (shuffleMode != ShuffleMode.SHUFFLE) {
             return index;
         }
+        int[] order = drawnOrder();
         for (int position = 0; position < order.length; ++position) {
             if (order[position] == index) {
                 return position;
@@ -361,7 +374,8 @@ public class Playlist {
 
         /**
          * An entry is a line that is not a comment; "#EXTINF:seconds,title" names the entry
-         * below it. Relative entries are assets beside the playlist file.
+         * below it. Relative entries lie beside the playlist file: assets beside an asset, and
+         * beside a web playlist the address resolved against the playlist's URL.
          */
         private void readPlaylistFile(String file, String description) throws IOException {
             boolean remote = file.startsWith("http://") || file.startsWith("https://");
@@ -376,6 +390,10 @@ public class Playlist {
                         entryTitle = line.substring(line.indexOf(',') + 1).trim();
                     } else if (line.length() > 0 && !line.startsWith("#")) {
                         boolean url = line.contains("://");
+                        if (remote && !url) {
+                            line = new URL(new URL(file), line).toString();
+                            url = true;
+                        }
                         if (entryTitle == null) {
                             entryTitle = line.substring(line.lastIndexOf('/') + 1);
                         }
@@ -507,6 +525,7 @@ public class Playlist {
                 for (int i = 0; i < order.length() && i < loaded.order.length; ++i) {
                     loaded.order[i] = order.getInt(i);
                 }
+                loaded.orderDrawn = loaded.shuffleMode == ShuffleMode.SHUFFLE;
                 loaded.setCurrentIndex(object.getInt("currentIndex"));
                 state = StorageState.DONE;
                 return loaded;

@@ -11,11 +11,11 @@ import android.provider.MediaStore;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.URL;
 
 /**
  * Sets a track as the ringtone, notification or alarm sound: it copies the track into the shared
@@ -49,8 +49,9 @@ public class SetRingtoneService extends IntentService {
     }
 
     /**
-     * Copies the track into the folder for its kind of sound and returns its media store entry.
-     * From Android 10 on the media store writes the file; before, the app does and registers it.
+     * Copies the track, an asset or the file at its web address, into the folder for its kind of
+     * sound and returns its media store entry. From Android 10 on the media store writes the file;
+     * before, the app does and registers it.
      */
     private Uri store(AudioItem item, String folder, int type) throws IOException {
         String directory = type == RingtoneManager.TYPE_RINGTONE ? Environment.DIRECTORY_RINGTONES
@@ -67,25 +68,29 @@ public class SetRingtoneService extends IntentService {
         values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
         values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
         InputStream in = item.isAsset() ? getAssets().open(folder + "/" + item.uri)
-                : new FileInputStream(Uri.parse(item.uri).getPath());
+                : new URL(item.uri).openStream();
         Uri uri;
-        if (Build.VERSION.SDK_INT >= 29) {
-            values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
-            values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
-            uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null) {
-                copy(in, getContentResolver().openOutputStream(uri));
+        try {
+            if (Build.VERSION.SDK_INT >= 29) {
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, directory);
+                uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+                if (uri != null) {
+                    copy(in, getContentResolver().openOutputStream(uri));
+                }
+            } else {
+                File dir = Environment.getExternalStoragePublicDirectory(directory);
+                if (!dir.isDirectory() && !dir.mkdirs()) {
+                    throw new IOException("Cannot create " + dir);
+                }
+                File copy = new File(dir, name);
+                copy(in, new FileOutputStream(copy));
+                values.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
+                uri = getContentResolver().insert(
+                        MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), values);
             }
-        } else {
-            File dir = Environment.getExternalStoragePublicDirectory(directory);
-            if (!dir.isDirectory() && !dir.mkdirs()) {
-                throw new IOException("Cannot create " + dir);
-            }
-            File copy = new File(dir, name);
-            copy(in, new FileOutputStream(copy));
-            values.put(MediaStore.MediaColumns.DATA, copy.getAbsolutePath());
-            uri = getContentResolver().insert(
-                    MediaStore.Audio.Media.getContentUriForPath(copy.getAbsolutePath()), values);
+        } finally {
+            in.close();
         }
         if (uri == null) {
             throw new IOException("The media store did not take " + name);
@@ -102,7 +107,6 @@ public class SetRingtoneService extends IntentService {
             }
         } finally {
             out.close();
-            in.close();
         }
     }
 

@@ -95,7 +95,7 @@ public class WebTrackInfoTask extends TrackInfoTask<String, SearchResult> {
             result.status = Integer.parseInt(fields[1].trim());
             result.peakListeners = Integer.parseInt(fields[2].trim());
             result.maxListeners = Integer.parseInt(fields[3].trim());
-            result.listenerLimit = Integer.parseInt(fields[4].trim());
+            result.listenerLimit = Integer.parseInt(fields[3].trim());
             result.bitrate = Integer.parseInt(fields[5].trim());
             result.songTitle = fields[6].trim();
             return result;

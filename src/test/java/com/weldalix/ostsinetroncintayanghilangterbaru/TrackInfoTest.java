@@ -93,7 +93,7 @@ public class TrackInfoTest {
         assertTrue(shown(R.id.title_text).endsWith("Lagu Cinta"));
         String[] lines = shown(R.id.shoutcast_text).split("\n");
         assertEquals("Online", lines[0]);
-        assertEquals("Listeners: 5 of 3", lines[1]);
+        assertEquals("Listeners: 5 of 100", lines[1]);
         assertEquals("Bitrate: 128 kbps", lines[4]);
     }
 
