@@ -16,7 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -67,6 +69,23 @@ final class Host {
             services.put(type, service);
         }
         return (T) service;
+    }
+
+    /**
+     * Saves Audio317387's list as its playlist manager does, holding the given tracks of one type.
+     */
+    void saveAudio317387Playlist(String type, String[] files, String[] titles) throws IOException {
+        String path = "Audio317387/playlist_798632_245788_317387";
+        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(path,
+                "playlist_798632_245788_317387");
+        expander.sourceUri = "asset:///" + path;
+        expander.folder = path;
+        String[] descriptions = new String[files.length];
+        String[] types = new String[files.length];
+        Arrays.fill(descriptions, "");
+        Arrays.fill(types, type);
+        new Playlist.PlaylistStorage(expander.expand(files, titles, descriptions, types).build())
+                .save(app, "Audio317387_playlist.json");
     }
 
     /**

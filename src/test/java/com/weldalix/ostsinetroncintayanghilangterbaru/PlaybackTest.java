@@ -2,6 +2,8 @@ package com.weldalix.ostsinetroncintayanghilangterbaru;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +26,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
@@ -51,6 +57,25 @@ public class PlaybackTest {
         RecyclerView recycler = (RecyclerView) screen.findViewById(R.id.recycler);
         recycler.findViewHolderForAdapterPosition(row).itemView.performClick();
         host.settle();
+    }
+
+    private void refresh(Activity screen) {
+        screen.onOptionsItemSelected(shadowOf(screen).getOptionsMenu().findItem(R.id.refresh));
+        host.settle();
+    }
+
+    /**
+     * Lets each track run to its end until the player stops; returns the titles it played.
+     */
+    private List<String> playedUntilStopped() {
+        AudioService service = host.service(AudioService.class);
+        List<String> played = new ArrayList<String>();
+        while (!service.isStopped() && played.size() < 10) {
+            played.add(service.getNowPlayingText());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            host.settle();
+        }
+        return played;
     }
 
     @Test
@@ -146,6 +171,75 @@ public class PlaybackTest {
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
         assertEquals(((ImageButton) screen.findViewById(R.id.play)).getColorFilter(),
                 ((ImageButton) screen.findViewById(R.id.indicator_repeat)).getColorFilter());
+    }
+
+    @Test
+    public void aTrackPickedWhileShufflingIsFollowedByEveryOtherOnce() {
+        Audio317385 screen = host.launch(Audio317385.class).get();
+        tapRow(screen, 0);
+        tap(screen, R.id.indicator_shuffle);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        host.settle();
+        List<String> heard = Arrays.asList("Cinta Yang Hilang",
+                host.service(AudioService.class).getNowPlayingText());
+        PlaylistAdapter adapter = (PlaylistAdapter) screen.recycler.getAdapter();
+        int unheard = 0;
+        while (heard.contains(adapter.getItem(unheard).title)) {
+            ++unheard;
+        }
+        tapRow(screen, unheard);
+        List<String> played = playedUntilStopped();
+        assertEquals(adapter.getItem(unheard).title, played.get(0));
+        assertEquals(3, new HashSet<String>(played).size());
+        assertEquals(3, played.size());
+    }
+
+    @Test
+    public void aKeptShuffleDrawsAnOrderForTheRefreshedList() {
+        Audio317387 screen = host.launch(Audio317387.class).get();
+        tap(screen, R.id.indicator_shuffle);
+        tapRow(screen, 2);
+        refresh(screen);
+        List<String> played = playedUntilStopped();
+        assertEquals(3, new HashSet<String>(played).size());
+        assertEquals(3, played.size());
+    }
+
+    @Test
+    public void aRefreshThatMovesThePlayingTrackKeepsItCurrent() throws Exception {
+        host.saveAudio317387Playlist("ASSET", new String[]{"senja.ogg", "malam.ogg"},
+                new String[]{"Senja", "Malam"});
+        Audio317387 screen = host.launch(Audio317387.class).get();
+        tapRow(screen, 0);
+        refresh(screen);
+        assertEquals("Senja", host.service(AudioService.class).getCurrentItem().title);
+        assertTrue(screen.recyclerView.findViewHolderForAdapterPosition(1).itemView.isActivated());
+        tap(screen, R.id.next);
+        assertEquals("Malam", text(screen, R.id.track_title));
+    }
+
+    @Test
+    public void goToCurrentTrackScrollsToThePlayingRow() throws Exception {
+        String[] files = new String[30];
+        String[] titles = new String[30];
+        for (int i = 0; i < 30; ++i) {
+            files[i] = "malam.ogg";
+            titles[i] = "Lagu " + i;
+        }
+        host.saveAudio317387Playlist("ASSET", files, titles);
+        Audio317387 screen = host.launch(Audio317387.class).get();
+        screen.onTrackClick(24);
+        host.settle();
+        for (int pass = 0; pass < 2; ++pass) {
+            screen.recyclerView.scrollToPosition(0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNull(screen.recyclerView.findViewHolderForAdapterPosition(24));
+            shadowOf(screen).clickMenuItem(R.id.goto_current_track);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertNotNull(screen.recyclerView.findViewHolderForAdapterPosition(24));
+            tap(screen, R.id.pause);
+        }
+        assertTrue(host.service(AudioService.class).isPaused());
     }
 
     @Test

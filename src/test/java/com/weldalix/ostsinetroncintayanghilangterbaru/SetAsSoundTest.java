@@ -96,12 +96,8 @@ public class SetAsSoundTest {
 
     @Test
     public void aLiveStreamCannotBeASound() throws Exception {
-        Playlist.PlaylistExpander expander = new Playlist.PlaylistExpander(
-                "Audio317387/playlist_798632_245788_317387", "playlist_798632_245788_317387");
-        expander.sourceUri = "asset:///Audio317387/playlist_798632_245788_317387";
-        new Playlist.PlaylistStorage(expander.expand(new String[]{"http://radio/stream"},
-                new String[]{"Radio"}, new String[]{""}, new String[]{"LIVE_STREAM"}).build())
-                .save(host.app, "Audio317387_playlist.json");
+        host.saveAudio317387Playlist("LIVE_STREAM", new String[]{"http://radio/stream"},
+                new String[]{"Radio"});
         shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity screen = host.launch(Audio317387.class).get();
         ScreenBaseTest.pickFromRowMenu(screen, 0, "Set as ringtone");
