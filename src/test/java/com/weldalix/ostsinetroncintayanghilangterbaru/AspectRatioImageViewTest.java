@@ -2,6 +2,7 @@ package com.weldalix.ostsinetroncintayanghilangterbaru;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
@@ -67,6 +68,20 @@ public class AspectRatioImageViewTest {
     @Test
     public void anAnchorRatioCapsTheBox() {
         assertEquals("100x200", measure("width|height", "0.5", drawable(100, 200), 300, 400));
+    }
+
+    @Test
+    public void anAnchorThatIsNoAncestorInAWindowLeavesTheLimits() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AspectRatioImageView view = new AspectRatioImageView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.fixDimension, "width|height")
+                .addAttribute(R.attr.anchorId, "@id/recycler")
+                .addAttribute(R.attr.widthRatio, "0.5").build());
+        view.setImageDrawable(drawable(100, 200));
+        activity.setContentView(view);
+        view.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        assertEquals(200, view.getMeasuredWidth());
     }
 
     @Test

@@ -120,6 +120,23 @@ public class AudioCacheTest {
     }
 
     @Test
+    public void aScreenSyncsWithItsStoredCacheOnceItHasLoaded() throws Exception {
+        String queued = base + "a.ogg";
+        String gone = base + "b.ogg";
+        host.saveAudio317387Playlist("URL", new String[]{queued, gone}, new String[]{"A", "B"});
+        AudioCacheMap stored = new AudioCacheMap();
+        stored.setStatus(queued, CacheItem.Status.QUEUED);
+        stored.setComplete(gone, true);
+        host.app.startService(new Intent(host.app, AudioCacheSaver.class)
+                .putExtra(EXTRA + "AUDIO_CACHE", stored).putExtra(EXTRA + "FILENAME", "Audio317387_cache.dat"));
+        host.settle();
+        host.launch(Audio317387.class);
+        AudioCacheService service = host.service(AudioCacheService.class);
+        assertTrue(service.isCached(queued));
+        assertFalse(service.getItem(gone).complete);
+    }
+
+    @Test
     public void aCancelledDownloadLeavesNoFile() {
         String track = base + "song.ogg";
         host.app.startService(new Intent(FileDownloader.ACTION_CANCEL, null, host.app, FileDownloader.class)

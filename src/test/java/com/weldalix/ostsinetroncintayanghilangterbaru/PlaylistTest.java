@@ -12,6 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -96,6 +99,25 @@ public class PlaylistTest {
         broken.folder = "nowhere";
         assertNull(broken.expand(new String[]{"playlist.m3u"}, new String[]{""}, new String[]{""},
                 new String[]{"PLAYLIST"}).build());
+    }
+
+    @Test
+    public void aRelativeEntryOfAWebPlaylistIsAnAddressBesideIt() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/list/x.m3u", exchange -> {
+            byte[] body = "b.mp3\n".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        String base = "http://127.0.0.1:" + server.getAddress().getPort() + "/list/";
+        Playlist playlist = new Playlist.PlaylistExpander("id", "name").expand(
+                new String[]{base + "x.m3u"}, new String[]{""}, new String[]{""},
+                new String[]{"PLAYLIST"}).build();
+        server.stop(0);
+        assertEquals(base + "b.mp3", playlist.getUri(0));
+        assertEquals(AudioItem.Type.URL, playlist.getItem(0).type);
     }
 
     @Test

@@ -20,6 +20,8 @@ import android.os.Process;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +77,35 @@ public class SetAsSoundTest {
         InputStream track = host.app.getAssets().open(
                 "Audio317385/playlist_798632_245788_317385/kenangan.ogg");
         assertTrue(Arrays.equals(track.readAllBytes(), copy.readAllBytes()));
+    }
+
+    @Test
+    public void aTrackAtAWebAddressIsStoredAsServedOrReportedAsAnError() throws Exception {
+        final byte[] served = "OggS lagu".getBytes("UTF-8");
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/lagu.ogg", exchange -> {
+            exchange.sendResponseHeaders(200, served.length);
+            exchange.getResponseBody().write(served);
+            exchange.close();
+        });
+        server.start();
+        host.saveAudio317387Playlist("URL", new String[]{"http://127.0.0.1:"
+                + server.getAddress().getPort() + "/lagu.ogg"}, new String[]{"Lagu"});
+        allowWriteSettings(true);
+        shadowOf(host.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity screen = host.launch(Audio317387.class).get();
+        ScreenBaseTest.pickFromRowMenu(screen, 0, "Set as notification sound");
+        host.settle();
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_NOTIFICATION);
+        assertTrue(Arrays.equals(served, host.app.getContentResolver().openInputStream(sound).readAllBytes()));
+
+        server.stop(0);
+        shadowOf(host.app).clearBroadcastIntents();
+        ScreenBaseTest.pickFromRowMenu(screen, 0, "Set as alarm sound");
+        host.settle();
+        assertEquals(Host.PACKAGE + ".SetRingtoneService.ERROR",
+                shadowOf(host.app).getBroadcastIntents().get(0).getAction());
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(host.app, RingtoneManager.TYPE_ALARM));
     }
 
     @Test
