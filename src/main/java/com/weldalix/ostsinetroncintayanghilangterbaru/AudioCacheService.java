@@ -460,6 +460,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 
 	// Saves the currently loaded cache first when another file is requested; the pending file is loaded once saving ends.
+	// A file that is already loaded is reported loaded again, so a client binding anew runs its pass.
 	public final void requestCache(String filename) {
 		if(filename.length() <= 0) return;
 		if(loadedFile == null || loadedFile.length() == 0) {
@@ -469,6 +470,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			startSave(loadedFile);
 		} else {
 			pendingFile = "";
+			Intent broadcast = new Intent();
+			broadcast.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED");
+			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+			broadcast.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.FILENAME", filename);
+			sendBroadcast(broadcast);
 		}
 	}
 

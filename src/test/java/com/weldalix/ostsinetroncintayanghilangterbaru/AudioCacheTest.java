@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -133,6 +134,19 @@ public class AudioCacheTest {
         host.launch(Audio317387.class);
         AudioCacheService service = host.service(AudioCacheService.class);
         assertTrue(service.isCached(queued));
+        assertFalse(service.getItem(gone).complete);
+    }
+
+    @Test
+    public void aScreenSyncsAgainWhenItComesBackToAServiceThatHoldsItsCache() throws Exception {
+        String gone = base + "b.ogg";
+        host.saveAudio317387Playlist("URL", new String[]{gone}, new String[]{"B"});
+        ActivityController<Audio317387> screen = host.launch(Audio317387.class);
+        AudioCacheService service = host.service(AudioCacheService.class);
+        service.setComplete(gone, true);
+        screen.pause().stop();
+        screen.restart().start().resume();
+        host.settle();
         assertFalse(service.getItem(gone).complete);
     }
 
