@@ -173,11 +173,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 								}
 							}
 						});
-					Intent broadcast = new Intent();
-					broadcast.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED");
-					broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-					broadcast.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.FILENAME", filename);
-					sendBroadcast(broadcast);
+					broadcastLoaded(filename);
 					loading = false;
 					loadingFile = "";
 				}
@@ -470,12 +466,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			startSave(loadedFile);
 		} else {
 			pendingFile = "";
-			Intent broadcast = new Intent();
-			broadcast.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED");
-			broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-			broadcast.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.FILENAME", filename);
-			sendBroadcast(broadcast);
+			broadcastLoaded(filename);
 		}
+	}
+
+	final void broadcastLoaded(String filename) {
+		Intent intent = new Intent();
+		intent.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.AudioCache.broadcast.LOADED");
+		intent.addCategory(Intent.CATEGORY_DEFAULT);
+		intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.extra.FILENAME", filename);
+		sendBroadcast(intent);
 	}
 
 	final void broadcastError() {
