@@ -2250,7 +2250,7 @@ public class Audio317385 extends AndromoActivity
                         try {
                             AssetManager assetManager = getAssets();
                             String trackPathname = item.uri;
-                            String playlistFolder = playlist.folder;
+                            String playlistFolder = playlist != null ? playlist.folder : null;
                             // The asset path is the playlist folder plus the track URI, for
                             // example folder "music" and URI "a.mp3" give "music/a.mp3"; an empty
                             // or null folder leaves the URI unchanged.
@@ -2639,7 +2639,7 @@ public class Audio317385 extends AndromoActivity
             cacheRefreshTask.cancel(true);
             cacheRefreshTask = null;
         }
-        if (serviceBound) {
+        if (serviceBound || serviceStarted) {
             unbindService(playbackConnection);
             serviceBound = false;
             serviceStarted = false;

@@ -2816,7 +2816,7 @@ public class Audio317387 extends AndromoActivity
 
                         try {
                             String uriString = item.uri;
-                            String audioFolder = playlist.folder;
+                            String audioFolder = playlist != null ? playlist.folder : null;
                             if (audioFolder != null && !"".equals(audioFolder)) {
                                 uriString = audioFolder + "/" + uriString;
                             }
@@ -3136,9 +3136,9 @@ public class Audio317387 extends AndromoActivity
             cacheSyncTask = null;
         }
 
-        // Unbinds only after a completed bind. Resetting both flags lets the next onStart bind
-        // again.
-        if (serviceBound) {
+        // Unbinds a completed bind or one still connecting. Resetting both flags lets the next
+        // onStart bind again.
+        if (serviceBound || serviceBindRequested) {
             unbindService(playerConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -259,6 +259,7 @@ public class Audio317387_PlaylistManager extends IntentService
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, cachedPlaylist.id);
                         expandedPlaylist = null;
+                        return;
                     }
                     else if (cachedPlaylist != null) {
                         final Resources resources = this.getResources();
