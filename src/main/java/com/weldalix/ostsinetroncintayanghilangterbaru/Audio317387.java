@@ -2796,7 +2796,7 @@ public class Audio317387 extends AndromoActivity
                     if (isDifferentFromLastHtml(item.uri)) {
                         pendingTrackInfoItem = item;
 
-                        WebTrackInfoTask task = new WebTrackInfoTask(new Audio317387$16(this, item));
+                        WebTrackInfoTask task = new WebTrackInfoTask(new Audio317387SearchListener(this, item));
                         trackInfoTask = task;
                         task.execute(new String[]{item.uri});
                     } else {
@@ -2806,7 +2806,7 @@ public class Audio317387 extends AndromoActivity
                 } else {
                     pendingTrackInfoItem = item;
 
-                    TrackInfoCallback trackInfoListener = new Audio317387$17(this, item);
+                    TrackInfoCallback trackInfoListener = new Audio317387TrackInfoCallback(this, item);
 
                     // Asset paths are relative to the playlist's audio folder. For folder "music"
                     // and uri "a.mp3", the file opened is "music/a.mp3".
@@ -2828,7 +2828,7 @@ public class Audio317387 extends AndromoActivity
                             trackInfoTask = null;
                             pendingTrackInfoItem = null;
                             if (handler != null) {
-                                handler.post(new Audio317387$18(this, item));
+                                handler.post(new Audio317387ShowInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -2841,7 +2841,7 @@ public class Audio317387 extends AndromoActivity
                 // With no item to look up, the progress dialog is removed. Posting defers this
                 // until showDialog has finished.
                 if (handler != null) {
-                    handler.post(new Audio317387$19(this));
+                    handler.post(new Audio317387ErrorRunnable(this));
                 }
             }
         }

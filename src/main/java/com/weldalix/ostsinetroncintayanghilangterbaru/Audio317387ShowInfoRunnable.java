@@ -1,10 +1,10 @@
 package com.weldalix.ostsinetroncintayanghilangterbaru;
 
-final class Audio317387$18 implements Runnable {
+final class Audio317387ShowInfoRunnable implements Runnable {
     final Audio317387 audio;
     final AudioItem item;
     
-    Audio317387$18(final Audio317387 audio, final AudioItem item) {
+    Audio317387ShowInfoRunnable(final Audio317387 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

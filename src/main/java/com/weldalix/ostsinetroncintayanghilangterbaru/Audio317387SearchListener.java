@@ -1,10 +1,10 @@
 package com.weldalix.ostsinetroncintayanghilangterbaru;
 
-final class Audio317387$16 implements WebTrackInfoTask.ResultListener {
+final class Audio317387SearchListener implements WebTrackInfoTask.ResultListener {
     final Audio317387 audio;
     final AudioItem item;
     
-    Audio317387$16(final Audio317387 audio, final AudioItem item) {
+    Audio317387SearchListener(final Audio317387 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

@@ -1,10 +1,10 @@
 package com.weldalix.ostsinetroncintayanghilangterbaru;
 
-final class Audio317387$17 implements TrackInfoCallback {
+final class Audio317387TrackInfoCallback implements TrackInfoCallback {
     final Audio317387 audio;
     final AudioItem item;
     
-    Audio317387$17(final Audio317387 audio, final AudioItem item) {
+    Audio317387TrackInfoCallback(final Audio317387 audio, final AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
