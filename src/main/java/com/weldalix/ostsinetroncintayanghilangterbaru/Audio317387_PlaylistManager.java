@@ -39,22 +39,21 @@ public class Audio317387_PlaylistManager extends IntentService
      * Returns null on cancel, read failure, stale copy, missing file or I/O error. A cancelled or
      * failed read sets no status of its own, so the status stays LOADING.
      */
-    private Playlist loadPlaylist(final String s, final long n) {
-        final Playlist playlist = null;
+    private Playlist loadPlaylist(final String filename, final long maxAgeMillis) {
         this.loader = new Playlist.PlaylistStorage();
         if (this.loader != null) {
             try {
                 final long currentTimeMillis = System.currentTimeMillis();
-                this.loader.open(this, s);
+                this.loader.open(this, filename);
                 if (this.loader.isFinished() || this.loader.isFailed()) {
                     return null;
                 }
                 // A positive maximum age rejects stored copies that are too old or dated in the future
-                if (n > 0L) {
+                if (maxAgeMillis > 0L) {
                     // For example, with a maximum of 86400000 ms and a copy stored 25 hours ago,
                     // the age is 90000000 ms, so the copy is STALE.
-                    final long n2 = currentTimeMillis - this.loader.lastModified;
-                    if (n2 < 0L || n2 > n) {
+                    final long age = currentTimeMillis - this.loader.lastModified;
+                    if (age < 0L || age > maxAgeMillis) {
                         this.setStatus(PlaylistStatus.STALE);
                         return null;
                     }
@@ -65,14 +64,14 @@ public class Audio317387_PlaylistManager extends IntentService
             }
             catch (FileNotFoundException ex) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
-                return playlist;
+                return null;
             }
-            catch (IOException ex2) {
-                ex2.printStackTrace();
+            catch (IOException ex) {
+                ex.printStackTrace();
                 this.setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
-        return playlist;
+        return null;
     }
     
     /**
@@ -80,25 +79,24 @@ public class Audio317387_PlaylistManager extends IntentService
      * the stored text is not a PlaylistStatus name.
      */
     static PlaylistStatus readStatus(final ContextWrapper contextWrapper) {
-        final PlaylistStatus unknown = PlaylistStatus.UNKNOWN;
-        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager", 0);
-        PlaylistStatus valueOf = unknown;
+        final SharedPreferences sharedPreferences = contextWrapper.getSharedPreferences("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager", MODE_PRIVATE);
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
         if (sharedPreferences != null) {
             if (sharedPreferences.contains("STATUS")) {
-                valueOf = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(sharedPreferences.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
             }
         }
-        return valueOf;
+        return status;
     }
     
     static void setCachedPlaylist(final Playlist cachedPlaylist) {
         Audio317387_PlaylistManager.cachedPlaylist = cachedPlaylist;
     }
     
-    private void savePlaylist(final Playlist playlist, final String s) {
-        if (playlist == null || s == null || "".equals(s)) {
+    private void savePlaylist(final Playlist playlist, final String filename) {
+        if (playlist == null || filename == null || "".equals(filename)) {
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(s, null);
+            this.broadcastError(filename, null);
             return;
         }
         this.setStatus(PlaylistStatus.SAVING);
@@ -107,18 +105,18 @@ public class Audio317387_PlaylistManager extends IntentService
             return;
         }
         try {
-            this.loader.save(this, s);
+            this.loader.save(this, filename);
             this.setStatus(PlaylistStatus.SAVED);
             final Intent intent = new Intent();
             intent.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intent.addCategory("android.intent.category.DEFAULT");
-            intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", s);
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
+            intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", filename);
             this.sendBroadcast(intent);
         }
         catch (IOException ex) {
             ex.printStackTrace();
             this.setStatus(PlaylistStatus.ERROR_SAVING);
-            this.broadcastError(s, null);
+            this.broadcastError(filename, null);
         }
     }
     
@@ -128,7 +126,7 @@ public class Audio317387_PlaylistManager extends IntentService
      */
     private void setStatus(final PlaylistStatus status) {
         this.status = status;
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor edit = sharedPreferences.edit();
             if (edit != null) {
@@ -141,16 +139,16 @@ public class Audio317387_PlaylistManager extends IntentService
     /**
      * The STATUS extra carries the current status, so setStatus must run before this call.
      */
-    private void broadcastError(final String s, final String s2) {
+    private void broadcastError(final String filename, final String playlistId) {
         final Intent intent = new Intent();
         intent.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.STATUS", this.status.name());
-        if (s != null) {
-            intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", s);
+        if (filename != null) {
+            intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", filename);
         }
-        if (s2 != null) {
-            intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.PLAYLIST_ID", s2);
+        if (playlistId != null) {
+            intent.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.PLAYLIST_ID", playlistId);
         }
         this.sendBroadcast(intent);
     }
@@ -196,44 +194,44 @@ public class Audio317387_PlaylistManager extends IntentService
             final String action = intent.getAction();
             if ("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.action.LOAD".equals(action)) {
                 this.setStatus(PlaylistStatus.LOADING);
-                final String stringExtra = intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME");
+                final String filename = intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME");
                 // The default maximum age is 86400000 ms, which is one day. A value of zero or
                 // less accepts a stored copy of any age.
                 final long maxAge = intent.getLongExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
-                if (stringExtra == null || "".equals(stringExtra)) {
+                if (filename == null || "".equals(filename)) {
                     this.setStatus(PlaylistStatus.ERROR_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
-                final Playlist playlist = this.loadPlaylist(stringExtra, maxAge);
+                final Playlist playlist = this.loadPlaylist(filename, maxAge);
                 // Cancellation is checked after the read, so a cancel that arrives mid-read
                 // reports CANCELLED_LOADING and drops any result.
                 if (this.cancelRequested || (this.loader != null && this.loader.isFinished()) || (this.expander != null && this.expander.isCancelled())) {
                     this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-                    this.broadcastError(stringExtra, null);
+                    this.broadcastError(filename, null);
                     return;
                 }
                 if (playlist != null) {
                     if (playlist != null) {
-                        final Intent intent2 = new Intent();
-                        intent2.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                        intent2.addCategory("android.intent.category.DEFAULT");
+                        final Intent loaded = new Intent();
+                        loaded.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                        loaded.addCategory(Intent.CATEGORY_DEFAULT);
                         // The cache is set before the broadcast, so receivers can fetch the
                         // playlist with getCachedPlaylist.
                         Audio317387_PlaylistManager.cachedPlaylist = playlist;
-                        intent2.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", stringExtra);
-                        this.sendBroadcast(intent2);
+                        loaded.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", filename);
+                        this.sendBroadcast(loaded);
                     }
                 }
                 else {
-                    final Intent intent3 = new Intent();
-                    intent3.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-                    intent3.addCategory("android.intent.category.DEFAULT");
+                    final Intent notLoaded = new Intent();
+                    notLoaded.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                    notLoaded.addCategory(Intent.CATEGORY_DEFAULT);
                     // Receivers learn the cause from this status: STALE, NOT_FOUND, ERROR_LOADING,
                     // or LOADING when the read failed without a status.
-                    intent3.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.STATUS", this.status.name());
-                    intent3.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", stringExtra);
-                    this.sendBroadcast(intent3);
+                    notLoaded.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.STATUS", this.status.name());
+                    notLoaded.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME", filename);
+                    this.sendBroadcast(notLoaded);
                 }
             }
             else if ("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.action.EXPAND".equals(action)) {
@@ -245,20 +243,19 @@ public class Audio317387_PlaylistManager extends IntentService
                     final String playlistId = cachedPlaylist.id;
                     // All four array ids default to 0. getStringArray(0) throws
                     // Resources.NotFoundException, so callers must supply every id.
-                    final int intExtra = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILES_RES_ID", 0);
-                    final int intExtra2 = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.TITLES_RES_ID", 0);
-                    final int intExtra3 = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
-                    final int intExtra4 = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
-                    final String stringExtra2 = intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME");
+                    final int filesArray = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILES_RES_ID", 0);
+                    final int titlesArray = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    final int descriptionsArray = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    final int typesArray = intent.getIntExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    final String filename = intent.getStringExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.FILENAME");
                     // A null filename passes this check. savePlaylist later rejects it with
                     // ERROR_SAVING.
-                    final boolean saveAfterExpanding = !"".equals(stringExtra2)
+                    final boolean saveAfterExpanding = !"".equals(filename)
                             && intent.getBooleanExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
                     Playlist expandedPlaylist;
                     if (this.cancelRequested) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, cachedPlaylist.id);
-                        expandedPlaylist = null;
                         return;
                     }
                     else if (cachedPlaylist != null) {
@@ -266,16 +263,15 @@ public class Audio317387_PlaylistManager extends IntentService
                         if (resources != null) {
                             this.expander = new Playlist.PlaylistExpander(cachedPlaylist.id, cachedPlaylist.name);
                             if (this.expander != null) {
-                                final String[] stringArray = resources.getStringArray(intExtra);
-                                final String[] stringArray2 = resources.getStringArray(intExtra2);
-                                final String[] stringArray3 = resources.getStringArray(intExtra3);
-                                final String[] stringArray4 = resources.getStringArray(intExtra4);
-                                final Playlist.PlaylistExpander expander = this.expander;
+                                final String[] files = resources.getStringArray(filesArray);
+                                final String[] titles = resources.getStringArray(titlesArray);
+                                final String[] descriptionIndices = resources.getStringArray(descriptionsArray);
+                                final String[] trackTypes = resources.getStringArray(typesArray);
                                 expander.sourceUri = cachedPlaylist.sourceUri;
                                 expander.folder = cachedPlaylist.folder;
                                 expander.title = cachedPlaylist.title;
                                 expander.extraData = cachedPlaylist.extraData;
-                                expandedPlaylist = expander.expand(stringArray, stringArray2, stringArray3, stringArray4).build();
+                                expandedPlaylist = expander.expand(files, titles, descriptionIndices, trackTypes).build();
                             }
                             else {
                                 expandedPlaylist = null;
@@ -288,7 +284,7 @@ public class Audio317387_PlaylistManager extends IntentService
                     else {
                         expandedPlaylist = null;
                     }
-                    // A cancel during addTracks wins over a playlist that was already built.
+                    // A cancel during expand wins over a playlist that was already built.
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlistId);
@@ -297,19 +293,19 @@ public class Audio317387_PlaylistManager extends IntentService
                     if (expandedPlaylist != null) {
                         this.setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
-                            final Intent intent4 = new Intent();
-                            intent4.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                            intent4.addCategory("android.intent.category.DEFAULT");
+                            final Intent expanded = new Intent();
+                            expanded.setAction("com.weldalix.ostsinetroncintayanghilangterbaru.Audio317387.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                            expanded.addCategory(Intent.CATEGORY_DEFAULT);
                             // The expanded playlist replaces the cache before the broadcast, so a
                             // later SAVE writes the expanded version.
                             Audio317387_PlaylistManager.cachedPlaylist = expandedPlaylist;
-                            intent4.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
-                            this.sendBroadcast(intent4);
+                            expanded.putExtra("com.weldalix.ostsinetroncintayanghilangterbaru.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.id);
+                            this.sendBroadcast(expanded);
                         }
                         // The save runs after the EXPANDED broadcast. Receivers therefore see
                         // EXPANDED first, then SAVED or an error.
                         if (saveAfterExpanding) {
-                            this.savePlaylist(expandedPlaylist, stringExtra2);
+                            this.savePlaylist(expandedPlaylist, filename);
                         }
                     }
                     else {
@@ -332,7 +328,7 @@ public class Audio317387_PlaylistManager extends IntentService
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
         // This runs on the main thread, outside the worker queue, so the cancel flags reach a load
         // or expand already running. cancelRequested is never reset, so any intent still queued on
         // this instance is also treated as cancelled.
@@ -348,6 +344,6 @@ public class Audio317387_PlaylistManager extends IntentService
             // finish.
             this.stopSelf();
         }
-        return super.onStartCommand(intent, n, n2);
+        return super.onStartCommand(intent, flags, startId);
     }
 }
