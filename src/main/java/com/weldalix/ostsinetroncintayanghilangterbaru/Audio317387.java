@@ -66,7 +66,7 @@ public class Audio317387 extends AndromoActivity
      */
     private static AndromoActivity.NavigationHelper activityHelper = new AndromoActivity.NavigationHelper();
 
-    int accentColor = -1;
+    int themeIndex = -1;
 
     /**
      * These two fields carry a "set as sound" request through the permission dialogs and the
@@ -1840,8 +1840,8 @@ public class Audio317387 extends AndromoActivity
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        if (accentColor == -1) {
-            accentColor = AppTitles.getDefaultIndex(this);
+        if (themeIndex == -1) {
+            themeIndex = AppTitles.getDefaultIndex(this);
         }
 
         boolean restoringTrackInfo = false;
@@ -2057,8 +2057,8 @@ public class Audio317387 extends AndromoActivity
             case R.id.share:
                 String nowPlayingText = "";
                 // The share text comes from the service when it is ready. Otherwise it is built
-                // from the playlist's current track. If both give nothing, a label from the accent
-                // color is used.
+                // from the playlist's current track. If both give nothing, the app's title is
+                // used.
                 if (audioService != null && audioService.isPrepared()) {
                     String statusText = audioService.getNowPlayingText();
                     if (statusText != null && statusText.length() > 0 && !statusText.equals(getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_track))) {
@@ -2083,7 +2083,7 @@ public class Audio317387 extends AndromoActivity
 
                 if (nowPlayingText.length() == 0) {
                     nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to,
-                            AppTitles.getTitle(this, accentColor));
+                            AppTitles.getTitle(this, themeIndex));
                 }
 
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
@@ -2394,7 +2394,7 @@ public class Audio317387 extends AndromoActivity
                                 nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
                                     nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to,
-                                            AppTitles.getTitle(this, accentColor));
+                                            AppTitles.getTitle(this, themeIndex));
                                 }
 
                                 intent = new Intent(android.content.Intent.ACTION_SEND);
