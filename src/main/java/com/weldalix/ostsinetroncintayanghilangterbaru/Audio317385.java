@@ -820,7 +820,7 @@ public class Audio317385 extends AndromoActivity
                 Playlist.verify();
                 // When the service already holds the activity's current list, no index work is
                 // needed; the player state is still copied below.
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     // A service list from a different source is left alone, so playback of another
                     // list is never replaced by this one.
                     if (!servicePlaylist.hasSameSource(newPlaylist)) {
@@ -1789,7 +1789,7 @@ public class Audio317385 extends AndromoActivity
         }
         PlaylistAdapter adapter = (PlaylistAdapter) recycler.getAdapter();
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(index);
+            audioItem = adapter.getItem(index);
         }
         // The play request is sent only when both an item and a bound service exist.
         if ((audioItem != null) && (audioService != null)) {

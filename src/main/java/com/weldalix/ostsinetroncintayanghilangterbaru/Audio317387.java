@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
@@ -97,8 +98,8 @@ public class Audio317387 extends AndromoActivity
     private Toast toast = null;
 
     // Color of the UI elements so we can apply/change as needed
-    private int primaryColor = -536870913;
-    private int secondaryColor = -536870913;
+    private int primaryColor = 0xDFFFFFFF;
+    private int secondaryColor = 0xDFFFFFFF;
     private int toolbarSwatchColor;
 
     /**
@@ -362,7 +363,7 @@ public class Audio317387 extends AndromoActivity
                         }
 
                         // The "no track" text is kept on stop. Any other title is cleared.
-                        if (statusText != null && !statusText.equals(getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_track))) {
+                        if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
                             setTrackTitle("");
                         }
                         break;
@@ -403,11 +404,11 @@ public class Audio317387 extends AndromoActivity
                 // An empty or missing text becomes the "no track" string. While the player is
                 // stopped, any other text is blanked unless "no track" is already shown.
                 if (nowPlayingText == null || nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_track);
+                    nowPlayingText = getString(R.string.no_track);
                 } else if (audioService != null &&
                         audioService.getState() == AudioService.State.Stopped &&
                         statusText != null &&
-                        !statusText.equals(getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_track))) {
+                        !statusText.equals(getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }
                 setTrackTitle(nowPlayingText);
@@ -573,11 +574,11 @@ public class Audio317387 extends AndromoActivity
         pendingTrackIndex = trackIndex;
 
         if (PackageManager.PERMISSION_GRANTED !=
-                android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showConfirmDialog(
-                        getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.file_save_permission_request),
+                        getString(R.string.file_save_permission_request),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
@@ -703,7 +704,7 @@ public class Audio317387 extends AndromoActivity
             }
         }
 
-        nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to, nowPlayingText);
+        nowPlayingText = getString(R.string.listening_to, nowPlayingText);
 
         return nowPlayingText;
     }
@@ -1183,14 +1184,14 @@ public class Audio317387 extends AndromoActivity
                     if (item.type.isLiveStream()) {
                         Toast.makeText(
                                 this,
-                                getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.unable_to_set_live_stream,
+                                getString(R.string.unable_to_set_live_stream,
                                         getSoundTypeName(soundType)),
                                 Toast.LENGTH_LONG).show();
                     } else {
                         if (!hasPhoneService() && soundType == RingtoneManager.TYPE_RINGTONE) {
                             Toast.makeText(
                                     this,
-                                    com.weldalix.ostsinetroncintayanghilangterbaru.R.string.unable_to_set_ringtone_on_wifi,
+                                    R.string.unable_to_set_ringtone_on_wifi,
                                     Toast.LENGTH_LONG).show();
                         } else {
                             Intent setRingtoneIntent = new Intent(this, SetRingtoneService.class);
@@ -1203,19 +1204,19 @@ public class Audio317387 extends AndromoActivity
                 } else {
                     Toast.makeText(
                             this,
-                            com.weldalix.ostsinetroncintayanghilangterbaru.R.string.error_could_not_get_selected_item,
+                            R.string.error_could_not_get_selected_item,
                             Toast.LENGTH_LONG).show();
                 }
             } else {
                 Toast.makeText(
                         this,
-                        com.weldalix.ostsinetroncintayanghilangterbaru.R.string.error_no_playlist,
+                        R.string.error_no_playlist,
                         Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(
                     this,
-                    getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.unable_to_set_no_external_storage,
+                    getString(R.string.unable_to_set_no_external_storage,
                             getSoundTypeName(soundType)),
                     Toast.LENGTH_LONG).show();
         }
@@ -1230,15 +1231,15 @@ public class Audio317387 extends AndromoActivity
 
         switch (soundType) {
             case RingtoneManager.TYPE_RINGTONE:
-                soundName = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.ringtone);
+                soundName = getString(R.string.ringtone);
                 break;
 
             case RingtoneManager.TYPE_NOTIFICATION:
-                soundName = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.notification_sound);
+                soundName = getString(R.string.notification_sound);
                 break;
 
             case RingtoneManager.TYPE_ALARM:
-                soundName = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.alarm_sound);
+                soundName = getString(R.string.alarm_sound);
                 break;
 
             default:
@@ -1277,7 +1278,7 @@ public class Audio317387 extends AndromoActivity
         PlaylistAdapter adapter = (PlaylistAdapter) recyclerView.getAdapter();
         AudioItem audioItem = null;
         if (adapter != null) {
-            audioItem = (AudioItem) adapter.getItem(trackIndex);
+            audioItem = adapter.getItem(trackIndex);
         }
 
         if (audioItem != null) {
@@ -1412,7 +1413,7 @@ public class Audio317387 extends AndromoActivity
                 Playlist.verify();
                 // The service holds a list different from both the one shown and the new one. That
                 // list is left as it is, and the service receives nothing.
-                if (!servicePlaylist.isSameAs((Object) playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     if (!servicePlaylist.hasSameSource(newPlaylist)) {
                         return;
                     }
@@ -1782,14 +1783,14 @@ public class Audio317387 extends AndromoActivity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setToolbarTitle(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.Audio317387_activity_title);
+        setToolbarTitle(R.string.Audio317387_activity_title);
 
-        ViewStub viewStub = (ViewStub) findViewById(com.weldalix.ostsinetroncintayanghilangterbaru.R.id.music_controls);
+        ViewStub viewStub = (ViewStub) findViewById(R.id.music_controls);
         if (viewStub != null) {
-            viewStub.setLayoutResource(com.weldalix.ostsinetroncintayanghilangterbaru.R.layout.music_controls);
-            // -1 (View.NO_ID) keeps the id from the inflated layout, which onToolbarSwatchReady
-            // later looks up as music_controls.
-            viewStub.setInflatedId(-1);
+            viewStub.setLayoutResource(R.layout.music_controls);
+            // View.NO_ID keeps the id from the inflated layout, which onToolbarSwatchReady later
+            // looks up as music_controls.
+            viewStub.setInflatedId(View.NO_ID);
             View inflated = viewStub.inflate();
             if (inflated == null) {
                 viewStub.setVisibility(View.GONE);
@@ -1851,7 +1852,7 @@ public class Audio317387 extends AndromoActivity
             lastBadHtml = savedInstanceState.getString("LastBad7Html");
 
             // If user is getting metadata for an item, restore the item
-            pendingTrackInfoItem = (AudioItem) savedInstanceState.getParcelable("GettingTrackInfo");
+            pendingTrackInfoItem = savedInstanceState.getParcelable("GettingTrackInfo");
             // A pending lookup or an open info dialog both count as restoring. Either one makes
             // the load below use a max age of 0.
             restoringTrackInfo = pendingTrackInfoItem != null || showingTrackInfo;
@@ -1953,7 +1954,7 @@ public class Audio317387 extends AndromoActivity
                 shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (shareItem != null) {
                     shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-                    shareItem.setIcon(com.weldalix.ostsinetroncintayanghilangterbaru.R.drawable.ic_share_black_24dp);
+                    shareItem.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
         } else {
@@ -2003,7 +2004,7 @@ public class Audio317387 extends AndromoActivity
                 if (isPlayingCurrentPlaylist() && playlist.isValidIndex(playlist.getCurrentIndex())) {
                     recyclerView.scrollToPosition(playlist.getCurrentIndex());
                 } else {
-                    Toast.makeText(this, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_current_track, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 }
                 break;
 
@@ -2061,8 +2062,8 @@ public class Audio317387 extends AndromoActivity
                 // used.
                 if (audioService != null && audioService.isPrepared()) {
                     String statusText = audioService.getNowPlayingText();
-                    if (statusText != null && statusText.length() > 0 && !statusText.equals(getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.no_track))) {
-                        nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to, statusText);
+                    if (statusText != null && statusText.length() > 0 && !statusText.equals(getString(R.string.no_track))) {
+                        nowPlayingText = getString(R.string.listening_to, statusText);
                     }
 
                     AudioItem nowPlayingItem = audioService.getCurrentItem();
@@ -2082,11 +2083,11 @@ public class Audio317387 extends AndromoActivity
                 }
 
                 if (nowPlayingText.length() == 0) {
-                    nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to,
+                    nowPlayingText = getString(R.string.listening_to,
                             AppTitles.getTitle(this, themeIndex));
                 }
 
-                Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
                 intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                 startActivity(intent);
@@ -2153,7 +2154,7 @@ public class Audio317387 extends AndromoActivity
             return;
         }
         final int viewId = v.getId();
-        if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.play) {
+        if (viewId == R.id.play) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
                 audioService.resumePosition = 0;
@@ -2166,15 +2167,15 @@ public class Audio317387 extends AndromoActivity
                 getAnalyticsEventName();
                 getActivityTitleForAnalytics();
             }
-        } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.pause) {
+        } else if (viewId == R.id.pause) {
             if (audioService != null) {
                 startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
             }
-        } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.stop) {
+        } else if (viewId == R.id.stop) {
             if (audioService != null) {
                 startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
             }
-        } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.prev) {
+        } else if (viewId == R.id.prev) {
             // If the service is not playing this list, prev and next only move the list's current
             // index and redraw the rows. Nothing starts playing.
             if (isPlayingCurrentPlaylist()) {
@@ -2188,10 +2189,10 @@ public class Audio317387 extends AndromoActivity
                     }
                 } else {
                     Toast.makeText(
-                            this, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                            this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.next) {
+        } else if (viewId == R.id.next) {
             if (isPlayingCurrentPlaylist()) {
                 startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
             } else {
@@ -2204,39 +2205,39 @@ public class Audio317387 extends AndromoActivity
                     }
                 } else {
                     Toast.makeText(
-                            this, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                            this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
-        } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.indicator_shuffle) {
+        } else if (viewId == R.id.indicator_shuffle) {
             if (getShuffleMode() == Playlist.ShuffleMode.SEQUENTIAL) {
                 // Enable shuffle mode
-                String shuffleOnMessage = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_shuffle_is_on);
+                String shuffleOnMessage = getString(R.string.audio_shuffle_is_on);
                 setPlaylistMode(Playlist.ShuffleMode.SHUFFLE, shuffleOnMessage);
             } else {
                 // Disable shuffle mode
-                String shuffleOffMessage = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_shuffle_is_off);
+                String shuffleOffMessage = getString(R.string.audio_shuffle_is_off);
                 setPlaylistMode(Playlist.ShuffleMode.SEQUENTIAL, shuffleOffMessage);
             }
-        } else if (viewId == com.weldalix.ostsinetroncintayanghilangterbaru.R.id.indicator_repeat) {
+        } else if (viewId == R.id.indicator_repeat) {
             // Each tap cycles OFF → ONE_TRACK → ALL_TRACKS → OFF.
             String repeatMessage;
             Playlist.RepeatMode repeat = getRepeatMode();
             switch (repeat) {
                 case OFF:
                     // Repeat current track
-                    repeatMessage = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.repeating_current_song);
+                    repeatMessage = getString(R.string.repeating_current_song);
                     setRepeatMode(Playlist.RepeatMode.ONE_TRACK, repeatMessage);
                     break;
 
                 case ONE_TRACK:
                     // Repeat all tracks
-                    repeatMessage = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.repeating_all_songs);
+                    repeatMessage = getString(R.string.repeating_all_songs);
                     setRepeatMode(Playlist.RepeatMode.ALL_TRACKS, repeatMessage);
                     break;
 
                 case ALL_TRACKS:
                     // Repeat off
-                    repeatMessage = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.repeat_is_off);
+                    repeatMessage = getString(R.string.repeat_is_off);
                     setRepeatMode(Playlist.RepeatMode.OFF, repeatMessage);
                     break;
             }
@@ -2275,7 +2276,7 @@ public class Audio317387 extends AndromoActivity
         pendingTrackIndex = trackIndex;
 
         showConfirmDialog(
-                getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.write_settings_permission_request),
+                getString(R.string.write_settings_permission_request),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -2318,26 +2319,26 @@ public class Audio317387 extends AndromoActivity
 
             if (audioItem != null) {
                 menu.setHeaderTitle(audioItem.title);
-                menu.add(6, positionInList, 0, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_context_menu_track_info);
+                menu.add(6, positionInList, 0, R.string.audio_context_menu_track_info);
             } else {
-                menu.setHeaderTitle(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
 
             // Offer "Set as Ring Tone" only if device has phone service
             if (ringtoneMenuEnabled && hasPhoneService()) {
-                menu.add(1, positionInList, 0, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_context_menu_ringtone);
+                menu.add(1, positionInList, 0, R.string.audio_context_menu_ringtone);
             }
 
             if (notificationMenuEnabled) {
-                menu.add(2, positionInList, 0, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_context_menu_notification_sound);
+                menu.add(2, positionInList, 0, R.string.audio_context_menu_notification_sound);
             }
 
             if (alarmMenuEnabled) {
-                menu.add(3, positionInList, 0, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_context_menu_alarm_sound);
+                menu.add(3, positionInList, 0, R.string.audio_context_menu_alarm_sound);
             }
 
             if (shareMenuEnabled) {
-                menu.add(4, positionInList, 0, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.audio_context_menu_share);
+                menu.add(4, positionInList, 0, R.string.audio_context_menu_share);
             }
         }
     }
@@ -2393,23 +2394,23 @@ public class Audio317387 extends AndromoActivity
                             if (audioItem != null) {
                                 nowPlayingText = buildNowPlayingText(audioItem);
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.listening_to,
+                                    nowPlayingText = getString(R.string.listening_to,
                                             AppTitles.getTitle(this, themeIndex));
                                 }
 
-                                intent = new Intent(android.content.Intent.ACTION_SEND);
+                                intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                                 startActivity(intent);
                             } else {
                                 Toast.makeText(
                                         this,
-                                        com.weldalix.ostsinetroncintayanghilangterbaru.R.string.error_could_not_get_selected_item,
+                                        R.string.error_could_not_get_selected_item,
                                         Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(
-                                    this, com.weldalix.ostsinetroncintayanghilangterbaru.R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                                    this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
                     }
                     break;
@@ -2605,7 +2606,7 @@ public class Audio317387 extends AndromoActivity
             case 3:
                 ProgressDialog progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
-                progressDialog.setMessage(getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.getting_track_info));
+                progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -2876,19 +2877,19 @@ public class Audio317387 extends AndromoActivity
                                 // A status of 0 shows the offline text; any other value shows
                                 // online.
                                 trackInfoShoutcast =
-                                        (result.status == 0 ? getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_status_offline)
-                                                : getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_status_online))
+                                        (result.status == 0 ? getString(R.string.metadata_status_offline)
+                                                : getString(R.string.metadata_status_online))
                                                 + newLine
-                                                + getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_current_listeners, result
+                                                + getString(R.string.metadata_current_listeners, result
                                                 .currentListeners, result.listenerLimit)
                                                 + newLine
-                                                + getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_peak_listeners, result
+                                                + getString(R.string.metadata_peak_listeners, result
                                                 .peakListeners)
                                                 + newLine
-                                                + getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_max_listeners, result
+                                                + getString(R.string.metadata_max_listeners, result
                                                 .maxListeners)
                                                 + newLine
-                                                + getString(com.weldalix.ostsinetroncintayanghilangterbaru.R.string.metadata_bitrate, result.bitrate);
+                                                + getString(R.string.metadata_bitrate, result.bitrate);
                             } else {
                                 trackInfoTitle = item.title;
                                 trackInfoShoutcast = "";
@@ -2943,7 +2944,7 @@ public class Audio317387 extends AndromoActivity
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        android.view.MenuItem item = menu.findItem(R.id.shuffle_mode);
+        MenuItem item = menu.findItem(R.id.shuffle_mode);
         if (item != null) {
             SubMenu submenu = item.getSubMenu();
             if (submenu != null) {
