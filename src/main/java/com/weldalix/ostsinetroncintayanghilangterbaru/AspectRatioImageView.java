@@ -27,17 +27,17 @@ public class AspectRatioImageView extends ImageView {
 			int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
-		// Attribute 0 is a bit mask: bit 1 fixes width, bit 2 fixes height, and 3 sets both.
-		fixWidth = (a.getInt(0,
+		// fixDimension is a bit mask: bit 1 fixes width, bit 2 fixes height, and 3 sets both.
+		fixWidth = (a.getInt(R.styleable.AspectRatioImageView_fixDimension,
 				0) & 1) == 1;
-		fixHeight = (a.getInt(0,
+		fixHeight = (a.getInt(R.styleable.AspectRatioImageView_fixDimension,
 				0) & 2) == 2;
-		anchorId = a.getResourceId(2,
+		anchorId = a.getResourceId(R.styleable.AspectRatioImageView_anchorId,
 				View.NO_ID);
-		widthRatio = a.getFloat(3,
+		widthRatio = a.getFloat(R.styleable.AspectRatioImageView_widthRatio,
 				1.0f);
 		heightRatio = a.getFloat(
-				1, 1.0f);
+				R.styleable.AspectRatioImageView_heightRatio, 1.0f);
 		a.recycle();
 	}
 
@@ -62,35 +62,35 @@ public class AspectRatioImageView extends ImageView {
 				if (v.getId() == anchorId) {
 					ViewGroup.LayoutParams params = v.getLayoutParams();
 					if (params != null) {
-						double max1 = 0;
+						double anchorMaxWidth = 0;
 						// Positive layout sizes are explicit dimensions. match_parent and
 						// wrap_content are negative, so the last measured size is used instead,
 						// which can be 0 before the first pass. Non-positive limits are ignored
 						// below.
 						if (params.width > 0) {
-							max1 = params.width;
+							anchorMaxWidth = params.width;
 						}
 						else {
-							max1 = v.getMeasuredWidth();
+							anchorMaxWidth = v.getMeasuredWidth();
 						}
-						max1 *= widthRatio;
-						max1 -= hPadding;
+						anchorMaxWidth *= widthRatio;
+						anchorMaxWidth -= hPadding;
 
-						double max2 = 0;
+						double anchorMaxHeight = 0;
 						if (params.height > 0) {
-							max2 = params.height;
+							anchorMaxHeight = params.height;
 						}
 						else {
-							max2 = v.getMeasuredHeight();
+							anchorMaxHeight = v.getMeasuredHeight();
 						}
-						max2 *= heightRatio;
-						max2 -= vPadding;
+						anchorMaxHeight *= heightRatio;
+						anchorMaxHeight -= vPadding;
 
-						if (max2 > 0 && maxHeight > max2) {
-							maxHeight = max2;
+						if (anchorMaxHeight > 0 && maxHeight > anchorMaxHeight) {
+							maxHeight = anchorMaxHeight;
 						}
-						if (max1 > 0 && maxWidth > max1) {
-							maxWidth = max1;
+						if (anchorMaxWidth > 0 && maxWidth > anchorMaxWidth) {
+							maxWidth = anchorMaxWidth;
 						}
 					}
 					break;
