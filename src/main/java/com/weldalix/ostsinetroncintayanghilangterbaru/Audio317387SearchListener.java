@@ -10,15 +10,15 @@ final class Audio317387SearchListener implements WebTrackInfoTask.ResultListener
     }
     
     @Override
-    public final void onResult(final SearchResult trackDetails) {
-        this.audio.showTrackInfoDialog(this.item, trackDetails);
+    public final void onResult(final SearchResult result) {
+        this.audio.showTrackInfoDialog(this.item, result);
     }
     
     @Override
-    public final void onError(final String html, final int n) {
+    public final void onError(final String html, final int errorId) {
         // Only error codes -3 and -1 keep the page text in lastBadHtml. Any other code leaves the
         // earlier value in place.
-        switch (n) {
+        switch (errorId) {
         case -3:
         case -1: {
             this.audio.lastBadHtml = html;
