@@ -294,7 +294,7 @@ public class Audio317385 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             serviceBound = false;
         }
     };
@@ -311,7 +311,7 @@ public class Audio317385 extends AndromoActivity
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             cacheBound = false;
             // The session is dropped on disconnect; audioCacheService itself keeps its last value.
             cacheSession = null;
